@@ -1,0 +1,369 @@
+package com.ixmevex.BatteryManager;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.format.Time;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixmevex.BatteryManager.net.AppResources;
+import com.ixmevex.BatteryManager.net.ServerRequest;
+import com.ixmevex.BatteryManager.response.ResponseCallback;
+import com.ixmevex.BatteryManager.response.model.ServerResponse;
+import com.ixmevex.BatteryManager.response.model.UpdateItem;
+import com.ixmevex.BatteryManager.util.AppUtils;
+import com.feedback.NotificationType;
+import com.feedback.UMFeedbackService;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class BatteryManagerActivity extends BatteryManagerBaseActivity
+  implements View.OnClickListener
+{
+  public static boolean appActive = true;
+  static int lastLevel = 0;
+  int batteryScale;
+  BatteryReceiver batteryReceiver;
+  int batteryVoltage;
+  float batteryTemp;
+  float batteryHealth;
+  int chargeLevel;
+  String batteryTech;
+  int batteryStatus;
+  int plugType;
+  TextView statusText;
+  Button modeButton;
+  Button intellButton;
+  TextView titleText;
+  SharedPreferences prefs;
+  Time now = new Time();
+  int currentHour;
+  int startHour;
+  int startMinute;
+  int endHour;
+  int endMinute;
+  int refreshInterval = 6;
+  int counter = 0;
+  Timer refreshTimer;
+  String statusLabel;
+  String healthLabel;
+  int[] iconIds = new int[9];
+  ImageView batteryIcon;
+  String hourSuffix;
+  String minuteSuffix;
+  IntentFilter batteryFilter;
+  private static final int DIALOG_RATE = 6665;
+  private static final int DIALOG_UPDATE = 6666;
+
+  public static boolean checkUpdate = true;
+
+  TextView firstLabel;
+  TextView secondLabel;
+  TextView thirdLabel;
+  TextView fourthLabel;
+  TextView valueText1;
+  TextView valueText2;
+  TextView valueText3;
+  TextView valueText4;
+  TextView valueText5;
+  TextView valueText6;
+  TextView valueText7;
+  TextView valueText8;
+  UpdateListener updateListener = new UpdateListener(this);
+  
+  Handler refreshHandler = new RefreshHandler(this);
+
+  final String formatDuration(int baseMinutes, int level, double factor, double bonus) {
+	    int hours = (int)(baseMinutes * level * factor * (1.0D + bonus) / 100.0D) / 60;
+	    int minutes = (int)(baseMinutes * level * factor * (1.0D + bonus) / 100.0D) % 60;
+	    if (hours > 0)
+	      return hours + this.hourSuffix + minutes + this.minuteSuffix;
+	    return minutes + this.minuteSuffix;
+	  }
+
+  // Fills the estimated times for the given power mode; optionally shows the mode name on the button.
+  private void showModeEstimates(String mode, int level, boolean showModeName)
+  {
+    if ("0".equals(mode)) {
+      this.valueText1.setText("\u4e0d\u53ef\u7528");
+      this.valueText2.setText("\u4e0d\u53ef\u7528");
+      this.valueText3.setText(formatDuration(450, level, 1.19, level / 100));
+      this.valueText4.setText(formatDuration(610, level, 1.2, level / 100));
+      this.valueText5.setText("\u4e0d\u53ef\u7528");
+      this.valueText6.setText(formatDuration(3640, level, 2.0, level / 100));
+      this.valueText7.setText(formatDuration(720, level, 1.2, level / 100));
+      this.valueText8.setText(formatDuration(300, level, 1.25, level / 100));
+      if (showModeName)
+        this.modeButton.setText(getResources().getString(R.string.ultra_powersave_mode_name));
+    } else if ("1".equals(mode)) {
+      this.valueText1.setText(formatDuration(510, level, 1.2, level / 100));
+      this.valueText2.setText(formatDuration(450, level, 1.15, level / 100));
+      this.valueText3.setText(formatDuration(450, level, 1.13, level / 100));
+      this.valueText4.setText(formatDuration(610, level, 1.15, level / 100));
+      this.valueText5.setText(formatDuration(410, level, 1.15, level / 100));
+      this.valueText6.setText(formatDuration(3640, level, 1.3, level / 100));
+      this.valueText7.setText(formatDuration(720, level, 1.14, level / 100));
+      this.valueText8.setText(formatDuration(300, level, 1.18, level / 100));
+      if (showModeName)
+        this.modeButton.setText(getResources().getString(R.string.normal_powersave_mode_name));
+    } else if ("2".equals(mode)) {
+      this.valueText1.setText(formatDuration(510, level, 1.15, level / 100));
+      this.valueText2.setText(formatDuration(450, level, 1.1, level / 100));
+      this.valueText3.setText(formatDuration(450, level, 1.08, level / 100));
+      this.valueText4.setText(formatDuration(610, level, 1.1, level / 100));
+      this.valueText5.setText(formatDuration(410, level, 1.1, level / 100));
+      this.valueText6.setText(formatDuration(3640, level, 1.2, level / 100));
+      this.valueText7.setText(formatDuration(720, level, 1.09, level / 100));
+      this.valueText8.setText(formatDuration(300, level, 1.13, level / 100));
+      if (showModeName)
+        this.modeButton.setText(getResources().getString(R.string.super_powersave_mode_name));
+    } else {
+      this.valueText1.setText(formatDuration(510, level, 1.1, level / 100));
+      this.valueText2.setText(formatDuration(450, level, 1.05, level / 100));
+      this.valueText3.setText(formatDuration(450, level, 1.06, level / 100));
+      this.valueText4.setText(formatDuration(610, level, 1.05, level / 100));
+      this.valueText5.setText(formatDuration(410, level, 1.04, level / 100));
+      this.valueText6.setText(formatDuration(3640, level, 1.1, level / 100));
+      this.valueText7.setText(formatDuration(720, level, 1.06, level / 100));
+      this.valueText8.setText(formatDuration(300, level, 1.08, level / 100));
+      if (showModeName)
+        this.modeButton.setText(getResources().getString(R.string.balance_mode_name));
+    }
+  }
+
+  // Picks the active mode (intelligent, scheduled or manual) and refreshes the estimates for the battery level.
+  static void updateEstimates(BatteryManagerActivity activity, int level)
+  {
+    String mode = activity.prefs.getString("mode", "2");
+    boolean intellFlag = activity.prefs.getBoolean("intellFlag", false);
+    boolean timeFlag = activity.prefs.getBoolean("timeFlag", false);
+    int intellLevel = activity.prefs.getInt("intellLevel", 30);
+    String intellMode = activity.prefs.getString("intellMode", "1");
+    String timeMode = activity.prefs.getString("timemode", "1");
+    String endMode = activity.prefs.getString("endMode", "1");
+    if (intellFlag) {
+      if (level < intellLevel) {
+        activity.showModeEstimates(intellMode, level, true);
+        activity.prefs.edit().putString("mode", intellMode).commit();
+      } else {
+        activity.showModeEstimates(mode, level, false);
+      }
+    } else if (timeFlag) {
+      activity.now.setToNow();
+      activity.currentHour = activity.now.hour;
+      activity.startHour = activity.prefs.getInt("startHour", 0);
+      activity.endHour = activity.prefs.getInt("endHour", 0);
+      activity.startMinute = activity.prefs.getInt("startMin", 0);
+      activity.endMinute = activity.prefs.getInt("endMin", 0);
+      if (activity.prefs.getBoolean("timemodeisrunning", false)) {
+        activity.showModeEstimates(timeMode, level, true);
+        activity.prefs.edit().putString("mode", timeMode).commit();
+      } else if (activity.prefs.getBoolean("timemodeisstop", false)) {
+        activity.showModeEstimates(endMode, level, true);
+        activity.prefs.edit().putBoolean("timemodeisstop", false).commit();
+        activity.prefs.edit().putString("mode", endMode).commit();
+      } else {
+        activity.showModeEstimates(mode, level, false);
+      }
+    } else {
+      activity.showModeEstimates(mode, level, false);
+    }
+    AppUtils.update(activity, AppUtils.state());
+  }
+
+  public final void startRefreshTimer()
+  {
+    this.refreshTimer = new Timer();
+    TimerTask refreshTask = new RefreshTask(this);
+    this.refreshTimer.schedule(refreshTask, 1L, 600L);
+  }
+  
+  @Override
+  public final void onServerResponse(int requestId, ServerRequest request, ResponseCallback callback) {
+	    switch (requestId) {
+	    case DIALOG_RATE:
+	      return;
+	    }
+	    super.onServerResponse(requestId, request, callback);
+	  }
+
+  @Override
+  public final void onServerResponse(int requestId, ServerRequest request, Object result)
+  {
+    switch (requestId) {
+    case DIALOG_RATE: // 6665
+        updateList.clear();
+        ArrayList updates = ((ServerResponse)result).getItems("update");
+        for (int i = 0; ; i++) {
+          if (i >= updates.size()) {
+            if ((updateList == null) || (updateList.size() <= 0))
+              break;
+            showDialog(6666);
+            break;
+          }
+
+          HashMap entry = new HashMap();
+          UpdateItem item = (UpdateItem)updates.get(i);
+          entry.put("versionCode", item.get("versionCode"));
+          entry.put("versionName", item.get("versionName"));
+          if (item.get("uri") == null)
+            entry.put("uri", item.get("url"));
+          else
+            entry.put("uri", item.get("uri"));
+          entry.put("content", item.content);
+          updateList.add(entry);
+        }
+        checkUpdate = false;
+        break;
+      default:
+        super.onServerResponse(requestId, request, result);
+      }
+    }
+@Override
+public void onClick(View view) {
+  int id = view.getId();
+  Intent intent = new Intent();
+  switch (id)
+  {
+  case R.id.modeButton:
+    intent.setClass(this, SelectModeActivity.class);
+    startActivity(intent);
+    break;
+  case R.id.intellButton:
+    intent.setClass(this, IntellGroupActivity.class);
+    startActivity(intent);
+  }
+}
+  @Override
+  public void onCreate(Bundle savedInstanceState)
+  {
+    this.batteryFilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
+    this.batteryFilter.addAction("changeAppStatus");
+    this.batteryFilter.addAction("changeIntell");
+    this.batteryReceiver = new BatteryReceiver(
+      this);
+    registerReceiver(this.batteryReceiver, this.batteryFilter);
+
+    super.onCreate(savedInstanceState);
+    requestWindowFeature(1);
+    setContentView(R.layout.battery_manager);
+
+    this.firstLabel = ((TextView)findViewById(R.id.powerleft_minute_label));
+    this.secondLabel = ((TextView)findViewById(R.id.powerused_minute_label));
+    this.thirdLabel = ((TextView)findViewById(R.id.powerleft_off_minute_label));
+    this.fourthLabel = ((TextView)findViewById(R.id.powerused_off_minute_label));
+
+    this.batteryIcon = ((ImageView)findViewById(R.id.charge_indicator));
+    this.valueText1 = ((TextView)findViewById(R.id.powerleft_minute));
+    this.valueText2 = ((TextView)findViewById(R.id.powerused_minute));
+    this.valueText3 = ((TextView)findViewById(R.id.powerleft_off_minute));
+    this.valueText4 = ((TextView)findViewById(R.id.powerused_off_minute));
+    this.valueText5 = ((TextView)findViewById(R.id.standby_time));
+    this.valueText6 = ((TextView)findViewById(R.id.charge_time));
+    this.valueText7 = ((TextView)findViewById(R.id.level));
+    this.valueText8 = ((TextView)findViewById(R.id.temperature));
+    this.statusText = ((TextView)findViewById(R.id.pwMangerstatus));
+    this.modeButton = ((Button)findViewById(R.id.modeButton));
+    this.hourSuffix = getResources().getString(R.string.hour_unit);
+    this.minuteSuffix = getResources().getString(R.string.minute_unit);
+    this.modeButton.setOnClickListener(this);
+    this.titleText = ((TextView)findViewById(R.id.titleText));
+    this.titleText.setText(R.string.app_name);
+    this.iconIds[0] = R.drawable.battery_0;
+    this.iconIds[1] = R.drawable.battery_1;
+    this.iconIds[2] = R.drawable.battery_2;
+    this.iconIds[3] = R.drawable.battery_3;
+    this.iconIds[4] = R.drawable.battery_4;
+    this.iconIds[5] = R.drawable.battery_5;
+    this.iconIds[6] = R.drawable.battery_6;
+    this.iconIds[7] = R.drawable.battery_7;
+    this.iconIds[8] = R.drawable.battery_8;
+    this.prefs = AppUtils.getPreferences(this);
+
+    this.modeButton.setText(getResources().getString(R.string.label_manual_text));
+    currentTab = 1;
+
+    this.intellButton = ((Button)findViewById(R.id.intellButton));
+    this.intellButton.setOnClickListener(this);
+
+    String currentMode = this.prefs.getString("mode", "4");
+    if ("0".equals(currentMode))
+      this.modeButton.setText(getResources().getString(R.string.ultra_powersave_mode_name));
+    else if ("1".equals(currentMode))
+      this.modeButton.setText(getResources().getString(R.string.normal_powersave_mode_name));
+    else if ("2".equals(currentMode))
+      this.modeButton.setText(getResources().getString(R.string.super_powersave_mode_name));
+    else if ("3".equals(currentMode)) {
+      this.modeButton.setText(getResources().getString(R.string.balance_mode_name));
+    }
+
+    if ((this.prefs.getBoolean("intellFlag", false) | this.prefs
+      .getBoolean("timeFlag", false)))
+      this.intellButton.setBackgroundDrawable(getResources().getDrawable(
+        R.drawable.bg_intell_enable));
+    else {
+      this.intellButton.setBackgroundDrawable(getResources().getDrawable(
+        R.drawable.bg_intell));
+    }
+
+    startService(new Intent("com.deandroid.BatteryManager.POWERBOOT"));
+
+    if (checkUpdate) {
+
+      String packName = getPackageName();
+
+      ServerRequest serverRequest = new ServerRequest(AppResources.xml,
+        "http://v3.appserver.example/m1/tools/check_app_version");
+      serverRequest.setPackageName(packName);
+
+      this.requestManager.send(6665, serverRequest, this);
+    }
+    UMFeedbackService.enableNewReplyNotification(this, NotificationType.NotificationBar);
+  }
+
+  @Override
+  protected Dialog onCreateDialog(int id)
+  {
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+
+    switch (id) {
+    case DIALOG_RATE:
+      builder.setTitle(R.string.dialog_rate_title);
+      LayoutInflater factory = LayoutInflater.from(this);
+      View textEntryView = factory.inflate(R.layout.battery_manager_dialog, null);
+      builder.setView(textEntryView);
+      builder.setPositiveButton(android.R.string.ok, null);
+      return builder.create();
+    case DIALOG_UPDATE:
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.setTitle(R.string.dialog_update_title);
+        Log.i("down","updateListSize is -->" +updateList.size());
+        builder.setMessage((CharSequence) ((HashMap) updateList.get(0)).get("content"));
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setPositiveButton(android.R.string.ok,
+          new UpdateDialogListener(this));
+        return builder.create();
+    }
+
+    return super.onCreateDialog(id);
+  }
+
+  @Override
+  protected void onDestroy()
+  {
+    unregisterReceiver(this.batteryReceiver);
+    super.onDestroy();
+  }
+}

@@ -1,0 +1,113 @@
+package com.ixmevex.BatteryManager.widget;
+
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PackageManager.NameNotFoundException;
+import android.os.Build;
+import android.os.IBinder;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.analytics.agent.EventAgent;
+import com.tracking.agent.TrackingAgent;
+import com.ixmevex.BatteryManager.util.AppUtils;
+import com.ixmevex.BatteryManager.util.ProcessFilter;
+import com.ixmevex.BatteryManager.service.BatterySettingService;
+
+import java.util.List;
+
+/**
+ * 杀进程，释放内存
+ */
+public class ClearProcesses extends Service {
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onStart(Intent intent, int startId) {
+
+		EventAgent.onEvent(this, "ClearProccesses", "清理后台程序按钮");
+
+		TrackingAgent.onEvent(this, "ClearProccesses", "清理后台程序按钮");
+
+		// 启动服务
+		if (!AppUtils.isServiceRunning(getApplicationContext())) {
+			Intent batteryManagerS = new Intent(this, BatterySettingService.class);
+			batteryManagerS.setFlags(Service.START_STICKY);
+			startService(batteryManagerS);
+			Log.i("service", "服务已启动");
+		}
+
+		new ProcessFilter(this.getApplicationContext());
+		super.onStart(intent, startId);
+
+		try {
+
+			PackageManager packageManager = getPackageManager();
+			ActivityManager activityManager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
+
+			List<RunningAppProcessInfo> procList = activityManager.getRunningAppProcesses();
+
+			int memBackground = 0;
+
+			for (int i = 0; i < procList.size(); i++) {
+				RunningAppProcessInfo proc = procList.get(i);
+				// API 8 and later use killBackgroundProcesses. Older releases use restartPackage.
+				if (Build.VERSION.SDK_INT >= 8) {
+					int pid = proc.pid;
+
+					String[] runningPackages = proc.pkgList;
+					String processName = proc.processName;
+					for (int j = 0; j < runningPackages.length; j++) {
+						String pkg1 = runningPackages[j];
+						ApplicationInfo info = packageManager.getApplicationInfo(pkg1, 0);
+
+						if (ProcessFilter.isKillable(info)) {
+							if (!"com.ixmevex.BatteryManager".equals(pkg1)) {
+								// The count is per package per process. A package shared by
+								// several processes is counted each time.
+								memBackground++;
+								activityManager.killBackgroundProcesses(pkg1);
+								Log.i("name", pkg1);
+
+							}
+						}
+					}
+
+				} else {
+					int pid = proc.pid;
+
+					String[] runningPackages = proc.pkgList;
+					String processName = proc.processName;
+					for (int j = 0; j < runningPackages.length; j++) {
+						String pkg1 = runningPackages[j];
+						ApplicationInfo info = packageManager.getApplicationInfo(pkg1, 0);
+
+						if (ProcessFilter.isKillable(info)) {
+							if (!"com.ixmevex.BatteryManager".equals(pkg1)) {
+								memBackground++;
+
+								activityManager.restartPackage(pkg1);
+								Log.i("name", pkg1);
+							}
+						}
+					}
+
+				}
+
+			}
+			Toast.makeText(this, "省电专家 帮您清理了 " + memBackground + " 个后台应用程序", Toast.LENGTH_SHORT).show();
+
+		} catch (NameNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+
+}
