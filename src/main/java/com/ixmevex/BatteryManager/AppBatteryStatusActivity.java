@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
+import android.os.UserHandle;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -128,7 +129,7 @@ public class AppBatteryStatusActivity extends BatteryManagerBaseActivity
 		// The delete result is ignored; the list is refreshed regardless.
 		iPackageDeleteObserver = new IPackageDeleteObserver.Stub() {
 			@Override
-			public void packageDeleted(boolean arg0) throws RemoteException {
+			public void packageDeleted(String packageName, int returnCode) throws RemoteException {
 			}
 		};
 		// Toggles only the model flag; the checkbox follows when the row is next built by getView.
@@ -319,9 +320,9 @@ public class AppBatteryStatusActivity extends BatteryManagerBaseActivity
 						Log.e("appdebug====", appInfoItem.getPackageName());
 						// Flags 0 and an observer that does nothing, so the outcome is never
 						// checked here.
-						iPackageManager.deletePackage(appInfoItem
-								.getPackageName().trim(),
-								iPackageDeleteObserver, 0);
+						iPackageManager.deletePackageAsUser(appInfoItem
+								.getPackageName().trim(), PackageManager.VERSION_CODE_HIGHEST,
+								iPackageDeleteObserver, UserHandle.myUserId(), 0);
 					} catch (RemoteException e) {
 						Log.e("appdebug====", "uninstall error");
 						e.printStackTrace();

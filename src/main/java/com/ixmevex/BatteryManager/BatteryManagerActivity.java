@@ -2,11 +2,16 @@ package com.ixmevex.BatteryManager;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.BatteryManager;
 import android.os.Handler;
+import android.os.Message;
 import android.text.format.Time;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -15,14 +20,15 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixmevex.BatteryManager.net.AppResources;
-import com.ixmevex.BatteryManager.net.ServerRequest;
-import com.ixmevex.BatteryManager.response.ResponseCallback;
-import com.ixmevex.BatteryManager.response.model.ServerResponse;
-import com.ixmevex.BatteryManager.response.model.UpdateItem;
-import com.ixmevex.BatteryManager.util.AppUtils;
+import com.ixmevex.BatteryManager.cache.LoadingInfo;
+import com.ixmevex.BatteryManager.cache.ResType;
+import com.ixmevex.BatteryManager.data.XMLError;
+import com.ixmevex.BatteryManager.data.xml.EnhancedXMLData;
+import com.ixmevex.BatteryManager.data.xml.XMLElement;
+import com.ixmevex.BatteryManager.util.BatteryUtil;
 import com.feedback.NotificationType;
 import com.feedback.UMFeedbackService;
+import com.ixmevex.BatteryManager.util.DownloadUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,7 +87,6 @@ public class BatteryManagerActivity extends BatteryManagerBaseActivity
   TextView valueText6;
   TextView valueText7;
   TextView valueText8;
-  UpdateListener updateListener = new UpdateListener(this);
   
   Handler refreshHandler = new RefreshHandler(this);
 
@@ -180,7 +185,10 @@ public class BatteryManagerActivity extends BatteryManagerBaseActivity
     } else {
       activity.showModeEstimates(mode, level, false);
     }
-    AppUtils.update(activity, AppUtils.state());
+    if (activity.prefs.getBoolean("intellFlag", false) | activity.prefs.getBoolean("timeFlag", false))
+      activity.intellButton.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.bg_intell_enable));
+    else
+      activity.intellButton.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.bg_intell));
   }
 
   public final void startRefreshTimer()
@@ -191,21 +199,21 @@ public class BatteryManagerActivity extends BatteryManagerBaseActivity
   }
   
   @Override
-  public final void onServerResponse(int requestId, ServerRequest request, ResponseCallback callback) {
+  public final void onCacheFailed(int requestId, LoadingInfo request, XMLError callback) {
 	    switch (requestId) {
 	    case DIALOG_RATE:
 	      return;
 	    }
-	    super.onServerResponse(requestId, request, callback);
+	    super.onCacheFailed(requestId, request, callback);
 	  }
 
   @Override
-  public final void onServerResponse(int requestId, ServerRequest request, Object result)
+  public final void onCacheFetched(int requestId, LoadingInfo request, Object result)
   {
     switch (requestId) {
     case DIALOG_RATE: // 6665
         updateList.clear();
-        ArrayList updates = ((ServerResponse)result).getItems("update");
+        ArrayList updates = ((EnhancedXMLData)result).getElementByName("update");
         for (int i = 0; ; i++) {
           if (i >= updates.size()) {
             if ((updateList == null) || (updateList.size() <= 0))
@@ -215,20 +223,20 @@ public class BatteryManagerActivity extends BatteryManagerBaseActivity
           }
 
           HashMap entry = new HashMap();
-          UpdateItem item = (UpdateItem)updates.get(i);
-          entry.put("versionCode", item.get("versionCode"));
-          entry.put("versionName", item.get("versionName"));
-          if (item.get("uri") == null)
-            entry.put("uri", item.get("url"));
+          XMLElement item = (XMLElement)updates.get(i);
+          entry.put("versionCode", item.getPropByName("versionCode"));
+          entry.put("versionName", item.getPropByName("versionName"));
+          if (item.getPropByName("uri") == null)
+            entry.put("uri", item.getPropByName("url"));
           else
-            entry.put("uri", item.get("uri"));
-          entry.put("content", item.content);
+            entry.put("uri", item.getPropByName("uri"));
+          entry.put("content", item.mContent);
           updateList.add(entry);
         }
         checkUpdate = false;
         break;
       default:
-        super.onServerResponse(requestId, request, result);
+        super.onCacheFetched(requestId, request, result);
       }
     }
 @Override
@@ -290,10 +298,10 @@ public void onClick(View view) {
     this.iconIds[6] = R.drawable.battery_6;
     this.iconIds[7] = R.drawable.battery_7;
     this.iconIds[8] = R.drawable.battery_8;
-    this.prefs = AppUtils.getPreferences(this);
+    this.prefs = BatteryUtil.createPreference(this);
 
     this.modeButton.setText(getResources().getString(R.string.label_manual_text));
-    currentTab = 1;
+    menuNo = 1;
 
     this.intellButton = ((Button)findViewById(R.id.intellButton));
     this.intellButton.setOnClickListener(this);
@@ -324,11 +332,11 @@ public void onClick(View view) {
 
       String packName = getPackageName();
 
-      ServerRequest serverRequest = new ServerRequest(AppResources.xml,
-        "http://v3.appserver.example/m1/tools/check_app_version");
-      serverRequest.setPackageName(packName);
+      LoadingInfo serverRequest = new LoadingInfo(ResType.xml,
+        WebDefine.CHECK_UPDATE, 1, null, null);
+      serverRequest.setMpackageName(packName);
 
-      this.requestManager.send(6665, serverRequest, this);
+      this.manager.register(6665, serverRequest, this);
     }
     UMFeedbackService.enableNewReplyNotification(this, NotificationType.NotificationBar);
   }
@@ -363,7 +371,116 @@ public void onClick(View view) {
   @Override
   protected void onDestroy()
   {
+    if (this.refreshTimer != null)
+      this.refreshTimer.cancel();
     unregisterReceiver(this.batteryReceiver);
     super.onDestroy();
+  }
+
+  // Takes the battery broadcasts and the mode broadcasts into the screen.
+  static class BatteryReceiver extends BroadcastReceiver
+  {
+    private final BatteryManagerActivity activity;
+
+    BatteryReceiver(BatteryManagerActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+      BatteryManagerActivity a = this.activity;
+      String action = intent.getAction();
+      if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
+        a.batteryScale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+        a.chargeLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / a.batteryScale;
+        a.batteryVoltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
+        a.batteryTemp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10.0f;
+        a.batteryHealth = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
+        a.batteryTech = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
+        a.batteryStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
+        a.plugType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+        lastLevel = a.chargeLevel;
+        switch (a.batteryStatus) {
+        case BatteryManager.BATTERY_STATUS_CHARGING:
+          a.statusLabel = "\u5145\u7535\u4e2d";
+          break;
+        case BatteryManager.BATTERY_STATUS_FULL:
+          a.statusLabel = "\u5df2\u5145\u6ee1";
+          break;
+        case BatteryManager.BATTERY_STATUS_DISCHARGING:
+        case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
+          a.statusLabel = "\u672a\u5145\u7535";
+          break;
+        default:
+          a.statusLabel = "\u672a\u77e5";
+        }
+        a.statusText.setText(a.chargeLevel + "%  " + a.statusLabel);
+        a.batteryIcon.setImageResource(a.iconIds[a.chargeLevel * 8 / 100]);
+        if (a.plugType != 0) {
+          if (a.refreshTimer == null) {
+            a.counter = a.chargeLevel * 8 / 100;
+            a.startRefreshTimer();
+          }
+        } else if (a.refreshTimer != null) {
+          a.refreshTimer.cancel();
+          a.refreshTimer = null;
+        }
+        updateEstimates(a, a.chargeLevel);
+      } else if ("changeAppStatus".equals(action)) {
+        a.showModeEstimates(intent.getStringExtra("mode"), lastLevel, true);
+      } else {
+        updateEstimates(a, lastLevel);
+      }
+    }
+  }
+
+  // Ticks the charging animation on the timer's thread.
+  static class RefreshTask extends TimerTask
+  {
+    private final BatteryManagerActivity activity;
+
+    RefreshTask(BatteryManagerActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+      this.activity.refreshHandler.sendEmptyMessage(0);
+    }
+  }
+
+  // Shows the next icon of the charging animation, from the current level up to full.
+  static class RefreshHandler extends Handler
+  {
+    private final BatteryManagerActivity activity;
+
+    RefreshHandler(BatteryManagerActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+      BatteryManagerActivity a = this.activity;
+      a.counter++;
+      if (a.counter > 8)
+        a.counter = a.chargeLevel * 8 / 100;
+      a.batteryIcon.setImageResource(a.iconIds[a.counter]);
+    }
+  }
+
+  static class UpdateDialogListener implements DialogInterface.OnClickListener
+  {
+    private final BatteryManagerActivity activity;
+
+    UpdateDialogListener(BatteryManagerActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+      DownloadUtil.doRequest(this.activity, this.activity.getResources().getString(R.string.app_name),
+        this.activity.updateList.get(0).get("uri"), 1);
+    }
   }
 }

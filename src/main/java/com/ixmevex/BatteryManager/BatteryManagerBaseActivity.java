@@ -256,7 +256,7 @@ public class BatteryManagerBaseActivity extends Activity implements View.OnClick
 		case R.id.main_menu_update:
 			String packageName = getPackageName();
 			LoadingInfo info = new LoadingInfo(ResType.xml,
-					"http://v3.eoews.com/m1/tools/check_app_version", 1, null,
+					WebDefine.CHECK_UPDATE, 1, null,
 					null);
 			info.setMpackageName(packageName);
 			manager.register(6666, info, this);

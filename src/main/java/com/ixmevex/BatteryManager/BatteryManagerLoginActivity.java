@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 
 import com.ixmevex.BatteryManager.service.BatterySettingService;
-import com.ixmevex.BatteryManager.util.AppUtils;
+import com.ixmevex.BatteryManager.util.BatteryUtil;
 import com.ixmevex.BatteryManager.util.Globals;
 
 /**
@@ -43,10 +43,10 @@ public class BatteryManagerLoginActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.l_login);
 
-		prefs = AppUtils.getPreferences(this.getApplicationContext());
+		prefs = BatteryUtil.createPreference(this.getApplicationContext());
 
 		View vLogin = findViewById(R.id.vLogin);
-		if (!AppUtils.isServiceRunning(this)) {
+		if (!BatteryUtil.isRuningService(this)) {
 			this.startService(new Intent(this, BatterySettingService.class));
 		}
 

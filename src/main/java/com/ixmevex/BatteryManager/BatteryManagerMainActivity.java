@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -22,15 +23,18 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ixmevex.BatteryManager.network.AppResources;
-import com.ixmevex.BatteryManager.network.RequestListener;
-import com.ixmevex.BatteryManager.network.RequestManager;
-import com.ixmevex.BatteryManager.network.ServerRequest;
-import com.ixmevex.BatteryManager.protocol.ResponseCallback;
-import com.ixmevex.BatteryManager.protocol.model.ServerResponse;
-import com.ixmevex.BatteryManager.protocol.model.UpdateItem;
+import com.feedback.UMFeedbackService;
+import com.ixmevex.BatteryManager.cache.CacheManager;
+import com.ixmevex.BatteryManager.cache.LoadingInfo;
+import com.ixmevex.BatteryManager.cache.OnCacheHandler;
+import com.ixmevex.BatteryManager.cache.ResType;
+import com.ixmevex.BatteryManager.data.XMLError;
+import com.ixmevex.BatteryManager.data.xml.EnhancedXMLData;
+import com.ixmevex.BatteryManager.data.xml.XMLElement;
 import com.ixmevex.BatteryManager.settings.BatteryModeActivity;
 import com.ixmevex.BatteryManager.settings.MenuSettingsActivity;
+import com.ixmevex.BatteryManager.util.BatteryUtil;
+import com.ixmevex.BatteryManager.util.DownloadUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -44,7 +48,7 @@ import java.util.HashMap;
  * Tab host with four child activities, switched through a custom LinearLayout tab bar, and
  * listener for the version-check request.
  */
-public class BatteryManagerMainActivity extends TabActivity implements View.OnClickListener, RequestListener {
+public class BatteryManagerMainActivity extends TabActivity implements View.OnClickListener, OnCacheHandler {
 	TabHost tabHost;
 
 	LinearLayout managerTab;
@@ -54,7 +58,7 @@ public class BatteryManagerMainActivity extends TabActivity implements View.OnCl
 	SharedPreferences prefs;
 	CheckBox reminderCheckBox;
 
-	RequestManager updateManager;
+	CacheManager updateManager;
 	/**
 	 * One HashMap per update item, rebuilt on every 6666 result; the update dialog reads only the
 	 * first entry.
@@ -63,34 +67,34 @@ public class BatteryManagerMainActivity extends TabActivity implements View.OnCl
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public final void onRequestResult(int requestId, ServerRequest request, Object result) {
+	public final void onCacheFetched(int requestId, LoadingInfo request, Object result) {
 		switch (requestId) {
 			// 6666 is both the request id sent from the menu and the dialog id for the update
 			// prompt.
 			case 6666 :
 				updateList.clear();
 
-				ServerResponse serverResponse = (ServerResponse) result;
+				EnhancedXMLData serverResponse = (EnhancedXMLData) result;
 
-				ArrayList AppUpdates = serverResponse.getList("update");
+				ArrayList AppUpdates = serverResponse.getElementByName("update");
 
 				for (int i = 0; i < AppUpdates.size(); i++) {
 					HashMap hashMap = new HashMap();
 
-					UpdateItem appUpdate = (UpdateItem) AppUpdates.get(i);
+					XMLElement appUpdate = (XMLElement) AppUpdates.get(i);
 
-					hashMap.put("versionCode", appUpdate.getValue("versionCode"));
-					hashMap.put("versionName", appUpdate.getValue("versionName"));
+					hashMap.put("versionCode", appUpdate.getPropByName("versionCode"));
+					hashMap.put("versionName", appUpdate.getPropByName("versionName"));
 
 					// Items may carry the download link under "uri" or "url"; "uri" wins when
 					// present.
-					if (appUpdate.getValue("uri") == null) {
-						hashMap.put("uri", appUpdate.getValue("url"));
+					if (appUpdate.getPropByName("uri") == null) {
+						hashMap.put("uri", appUpdate.getPropByName("url"));
 					} else {
-						hashMap.put("uri", appUpdate.getValue("uri"));
+						hashMap.put("uri", appUpdate.getPropByName("uri"));
 					}
 
-					hashMap.put("content", appUpdate.content);
+					hashMap.put("content", appUpdate.mContent);
 
 					updateList.add(hashMap);
 				}
@@ -110,7 +114,7 @@ public class BatteryManagerMainActivity extends TabActivity implements View.OnCl
 	}
 
 	@Override
-	public final void onRequestError(int requestId, ServerRequest request, ResponseCallback rcb) {
+	public final void onCacheFailed(int requestId, LoadingInfo request, XMLError rcb) {
 		Toast.makeText(this, getResources().getString(R.string.app_isnew), Toast.LENGTH_LONG).show();
 	}
 
@@ -120,7 +124,7 @@ public class BatteryManagerMainActivity extends TabActivity implements View.OnCl
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.l_manager);
-		updateManager = RequestManager.getInstance(this);
+		updateManager = CacheManager.getInstance(this);
 
 		tabHost = this.getTabHost();
 
@@ -255,12 +259,12 @@ public class BatteryManagerMainActivity extends TabActivity implements View.OnCl
 				String packageName = getPackageName();
 				// Request id 6666 routes the response to onRequestResult; the package name is the
 				// only parameter.
-				ServerRequest serverRequest = new ServerRequest(AppResources.xml, "http://updates.example/m1/tools/check_app_version");
-				serverRequest.addParameter(packageName);
-				updateManager.sendRequest(6666, serverRequest, this);
+				LoadingInfo serverRequest = new LoadingInfo(ResType.xml, WebDefine.CHECK_UPDATE, 1, null, null);
+				serverRequest.setMpackageName(packageName);
+				updateManager.register(6666, serverRequest, this);
 				break;
 			case R.id.feedback :
-				com.feedback.b_2.a(this);
+				UMFeedbackService.openUmengFeedbackSDK(this);
 				break;
 			case R.id.help :
 				showDialog(R.id.help);
@@ -417,7 +421,60 @@ public class BatteryManagerMainActivity extends TabActivity implements View.OnCl
 	public void onDestroy() {
 		// Unregisters from the shared RequestManager so this activity is no longer its listener
 		// once destroyed.
-		updateManager.removeListener(this);
+		updateManager.unregister(this);
 		super.onDestroy();
+	}
+
+	static class AboutDialogListener implements DialogInterface.OnClickListener {
+		private final BatteryManagerMainActivity activity;
+
+		AboutDialogListener(BatteryManagerMainActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			activity.dismissDialog(R.id.about);
+		}
+	}
+
+	static class CurrentVersionDialogListener implements DialogInterface.OnClickListener {
+		private final BatteryManagerMainActivity activity;
+
+		CurrentVersionDialogListener(BatteryManagerMainActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			activity.dismissDialog(R.string.current_version_application);
+		}
+	}
+
+	static class UpdateDialogListener implements DialogInterface.OnClickListener {
+		private final BatteryManagerMainActivity activity;
+
+		UpdateDialogListener(BatteryManagerMainActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			DownloadUtil.doRequest(activity, activity.getResources().getString(R.string.app_name),
+					(String) ((HashMap) activity.updateList.get(0)).get("uri"), 1);
+		}
+	}
+
+	static class TipDialogListener implements DialogInterface.OnClickListener {
+		private final BatteryManagerMainActivity activity;
+
+		TipDialogListener(BatteryManagerMainActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			SharedPreferences pre = BatteryUtil.createPreference(activity);
+			pre.edit().putBoolean("never", activity.reminderCheckBox.isChecked()).commit();
+			pre.edit().putBoolean("isopen", false).commit();
+			activity.stopService(new Intent("com.deandroid.BatteryManager.POWERBOOT"));
+			activity.dismissDialog(6664);
+		}
 	}
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixmevex.BatteryManager.util.AppUtils;
+import com.ixmevex.BatteryManager.util.BatteryUtil;
 
 /**
  * Shows whether battery-level and time-window mode switching are on, read from preferences; each
@@ -47,7 +47,7 @@ public class IntellGroupActivity extends Activity {
 		
 		setContentView(R.layout.l_intell);
 		
-		prefs = AppUtils.getPreferences(this);
+		prefs = BatteryUtil.createPreference(this);
 		
 		intellEnabled = prefs.getBoolean("intellFlag", false);
 		

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
-import com.ixmevex.BatteryManager.util.AppUtils;
+import com.ixmevex.BatteryManager.util.BatteryUtil;
 
 /**
  * Four-page intro with a dot indicator; leaving it opens the main screen.
@@ -71,7 +71,7 @@ public class IntroActivity extends Activity {
 		dotThird = (ImageView) findViewById(R.id.dotThird);
 		dotFourth = (ImageView) findViewById(R.id.dotFourth);
 
-		prefs = AppUtils.getPreferences(this.getApplicationContext());
+		prefs = BatteryUtil.createPreference(this.getApplicationContext());
 
 		// Stores false under intro_flag as soon as the intro opens, before any page is viewed.
 		prefs.edit().putBoolean("intro_flag", false).commit();

@@ -12,7 +12,7 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
-import com.ixmevex.BatteryManager.util.AppUtils;
+import com.ixmevex.BatteryManager.util.BatteryUtil;
 
 /**
  * Dialog-style screen for a percentage threshold (0–100). It is stored under "share_condition" and
@@ -45,7 +45,7 @@ public class LowSendDialog extends Activity implements OnClickListener, OnSeekBa
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.lowdialog);
-        prefs = AppUtils.getPreferences(this);
+        prefs = BatteryUtil.createPreference(this);
         resultIntent = new Intent();
         confirmButton = (Button) findViewById(R.id.ok_button);
         confirmButton.setOnClickListener(this);

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ixmevex.BatteryManager.util.AppUtils;
+import com.ixmevex.BatteryManager.util.BatteryUtil;
 
 /**
  * Timed-mode settings: start and end time, which mode (0–3) to apply at start, and an on/off
@@ -196,7 +196,7 @@ public class TimeModeActivity extends Activity implements OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = AppUtils.getPreferences(getApplicationContext());
+        prefs = BatteryUtil.createPreference(getApplicationContext());
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.timemode);
         startTimeText = (TextView) findViewById(R.id.startTime);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.ixmevex.BatteryManager.util.AppUtils;
+import com.ixmevex.BatteryManager.util.BatteryUtil;
 import com.ixmevex.BatteryManager.service.TimeModeService;
 
 /**
@@ -17,7 +17,7 @@ public class TimeModeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        SharedPreferences prefs = AppUtils.getPreferences(context);
+        SharedPreferences prefs = BatteryUtil.createPreference(context);
         String action = intent.getAction();
         boolean timeenable = prefs.getBoolean("timeFlag", false);
         context.getSystemService(Context.ALARM_SERVICE);
@@ -28,7 +28,7 @@ public class TimeModeReceiver extends BroadcastReceiver {
         if ("changTimeMode".equals(action)) {
             if (timeenable) context.startService(startTimeService);
             else {
-                if (AppUtils.isServiceRunning(context, "com.ixmevex.BatteryManager.service.TimeModeService")) {
+                if (BatteryUtil.isServiceRunning(context, "com.ixmevex.BatteryManager.service.TimeModeService")) {
                     Log.i("endtime", "isStop-->" + context.stopService(startTimeService));
                     // Disabling clears both flags, unlike "stopTimeMode", which sets
                     // timemodeisstop to true.
@@ -41,10 +41,10 @@ public class TimeModeReceiver extends BroadcastReceiver {
                 // An unknown value, including the "-1" default, applies no mode but still marks
                 // the mode running and broadcasts "changeIntell".
                 String timemode = prefs.getString("timemode", "-1");
-                if ("0".equals(timemode)) AppUtils.applyMode0(context);
-                else if ("1".equals(timemode)) AppUtils.applyMode1(context);
-                else if ("2".equals(timemode)) AppUtils.applyMode2(context);
-                else if ("3".equals(timemode)) AppUtils.applyMode3(context);
+                if ("0".equals(timemode)) BatteryUtil.setExtrem(context);
+                else if ("1".equals(timemode)) BatteryUtil.setStrong(context);
+                else if ("2".equals(timemode)) BatteryUtil.setCommon(context);
+                else if ("3".equals(timemode)) BatteryUtil.setUser(context);
                 prefs.edit().putBoolean("timemodeisrunning", true).commit();
                 prefs.edit().putBoolean("timemodeisstop", false).commit();
                 context.sendBroadcast(new Intent("changeIntell"));
@@ -53,10 +53,10 @@ public class TimeModeReceiver extends BroadcastReceiver {
             if (timeenable) {
                 // Holds the "mode" captured when TimeModeActivity saved.
                 String endmode = prefs.getString("endMode", "-1");
-                if ("0".equals(endmode)) AppUtils.applyMode0(context);
-                else if ("1".equals(endmode)) AppUtils.applyMode1(context);
-                else if ("2".equals(endmode)) AppUtils.applyMode2(context);
-                else if ("3".equals(endmode)) AppUtils.applyMode3(context);
+                if ("0".equals(endmode)) BatteryUtil.setExtrem(context);
+                else if ("1".equals(endmode)) BatteryUtil.setStrong(context);
+                else if ("2".equals(endmode)) BatteryUtil.setCommon(context);
+                else if ("3".equals(endmode)) BatteryUtil.setUser(context);
                 prefs.edit().putBoolean("timemodeisrunning", false).commit();
                 // running false with stop true marks an ended window. Both false means timed mode
                 // was turned off.

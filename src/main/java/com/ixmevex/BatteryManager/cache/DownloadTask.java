@@ -108,6 +108,7 @@ final class DownloadTask implements Runnable {
 	XMLData parseResult(InputStream inputStream) {
 		XMLData result = null;
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		try {
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();

@@ -32,7 +32,7 @@ public class BatteryReceiver extends BroadcastReceiver implements Constants {
 	@Override
 	public void onReceive(Context content, Intent intent) {
 
-		pre = BatteryUtil.createPreference4Set(content);// 获取设置
+		pre = BatteryUtil.createPreference(content);// 获取设置
 
 		// A missing setting counts as on, so starting at boot is the default.
 		isBoot = pre.getBoolean("powerboot", true);

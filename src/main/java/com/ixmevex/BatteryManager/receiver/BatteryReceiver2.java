@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ixmevex.BatteryManager.util.AppUtils;
+import com.ixmevex.BatteryManager.util.BatteryUtil;
 import com.ixmevex.BatteryManager.service.BatterySettingService;
 
 /**
@@ -16,7 +16,7 @@ public class BatteryReceiver2 extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         intent.getAction();
-        boolean isSettingRunning = AppUtils.isSettingServiceRunning(context);
+        boolean isSettingRunning = BatteryUtil.isServiceRunning(context, BatterySettingService.class.getName());
         if (!isSettingRunning) context.startService(new Intent(context, BatterySettingService.class));
     }
 

@@ -37,7 +37,7 @@ public class AbsCacheManagerActivity extends BatteryManagerBaseActivity implemen
 
 	@Override
 	public void onCacheFailed(int notifyID, LoadingInfo taskInfo, XMLError error) {
-		super.onCacheFetched(notifyID, taskInfo, error);
+		super.onCacheFailed(notifyID, taskInfo, error);
 		Log.w("battery", "AbsCacheManagerActivity : onCacheFailed : NOT Process !");
 	}
 

@@ -20,6 +20,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.ixmevex.BatteryManager.R;
+import com.ixmevex.BatteryManager.WebDefine;
 import com.ixmevex.BatteryManager.cache.LoadingInfo;
 import com.ixmevex.BatteryManager.cache.ResType;
 import com.ixmevex.BatteryManager.data.XMLError;
@@ -147,7 +148,7 @@ public class BatteryRecommendActivity extends AbsCacheManagerActivity implements
 	}
 
 	private void initRecommendList() {
-		LoadingInfo info = new LoadingInfo(ResType.xml, "http://v3.market.example/m1/home/hots", 1, null, null, null);
+		LoadingInfo info = new LoadingInfo(ResType.xml, WebDefine.HOSTV_HOME_HOTS, 1, null, null, null);
 		manager.register(CACHE_LISTDATA, info, this);
 	}
 

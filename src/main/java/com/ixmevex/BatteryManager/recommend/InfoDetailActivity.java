@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixmevex.BatteryManager.R;
+import com.ixmevex.BatteryManager.WebDefine;
 import com.ixmevex.BatteryManager.cache.LoadingInfo;
 import com.ixmevex.BatteryManager.cache.ResType;
 import com.ixmevex.BatteryManager.data.XMLError;
@@ -121,7 +122,7 @@ public class InfoDetailActivity extends AbsCacheManagerActivity implements
 
 		String id = uri.substring(uri.lastIndexOf("/") + 1);
 		LoadingInfo loadingInfo = new LoadingInfo(ResType.xml,
-				"http://apps.example/m1/apps/info/" + id,
+				WebDefine.HOSTV_HOME_APPS_DETAIL + id,
 				1, null, null, null);
 		manager.register(74531, loadingInfo, this);
 	}

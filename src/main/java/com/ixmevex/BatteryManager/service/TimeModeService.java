@@ -11,7 +11,7 @@ import android.text.format.Time;
 import android.util.Log;
 
 import com.ixmevex.BatteryManager.TimeModeReceiver;
-import com.ixmevex.BatteryManager.util.AppUtils;
+import com.ixmevex.BatteryManager.util.BatteryUtil;
 
 import java.util.Calendar;
 import java.util.Timer;
@@ -43,7 +43,7 @@ public class TimeModeService extends Service {
 	@Override
 	public void onCreate() {
 		Log.i("endtime", "oncreate....");
-		prefs = AppUtils.getPrefs(this);
+		prefs = BatteryUtil.createPreference(this);
 
 		super.onCreate();
 	}
@@ -77,7 +77,7 @@ public class TimeModeService extends Service {
 			startModeReady = true;
 			// Preferences are read again on every start, so edited times take effect when the
 			// service is started again. Missing keys default to 0, which means midnight.
-			prefs = AppUtils.getPrefs(this);
+			prefs = BatteryUtil.createPreference(this);
 
 			// Get time range
 			startHour = prefs.getInt("startHour", 0);

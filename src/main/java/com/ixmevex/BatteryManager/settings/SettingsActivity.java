@@ -259,6 +259,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 			titleTextView.setText(getResources().getString(R.string.common));
 
 		} else {
+			openModelBtn.setOnClickListener(this);
 			setModelBtn.setOnClickListener(this);
 			bootBtn.setOnClickListener(this);
 			wifiBtn.setOnClickListener(this);
@@ -541,6 +542,20 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 			}
 
 			timeDialog.show();
+			break;
+
+		case R.id.btn_setPower:// 电量条件
+			if (powerDialog == null) {
+				powerDialog = new Dialog(this);
+				powerDialog.setTitle(R.string.mode_set);
+				powerDialog.setContentView(powerView);
+			}
+
+			powerDialog.show();
+			break;
+
+		case R.id.btn_epenModel:// 开启省电模式，先显示介绍
+			registerReceiver(receiver, filter);
 			break;
 
 		case R.id.btn_autorotation:// 自动旋转开关

@@ -51,7 +51,7 @@ public class BatteryUtil implements Constants {
     }
     
     //check the service is exist, true is yes, false is no
-    public static boolean isRuningService(Activity activity){
+    public static boolean isRuningService(Context activity){
     	ActivityManager activityManager=(ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
     	List<ActivityManager.RunningServiceInfo> manList = activityManager.getRunningServices(50);
     	for(int i = 0; i < manList.size(); i++){
@@ -61,6 +61,17 @@ public class BatteryUtil implements Constants {
     		}
     	}
 		return false;
+    }
+    
+    //check the service of the given class name is running
+    public static boolean isServiceRunning(Context context, String className) {
+    	ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+    	for (ActivityManager.RunningServiceInfo info : activityManager.getRunningServices(50)) {
+    		if (className.equals(info.service.getClassName())) {
+    			return true;
+    		}
+    	}
+    	return false;
     }
     
     //check whether the wifi is enable

@@ -14,7 +14,8 @@ import android.widget.RemoteViews;
 import com.ixmevex.BatteryManager.BatteryManagerMainActivity;
 import com.ixmevex.BatteryManager.R;
 import com.ixmevex.BatteryManager.SelectModeActivity;
-import com.ixmevex.BatteryManager.util.AppUtils;
+import com.ixmevex.BatteryManager.settings.APNUtil;
+import com.ixmevex.BatteryManager.util.BatteryUtil;
 
 public class BatteryWidget extends AppWidgetProvider {
 	SharedPreferences prefs;
@@ -46,7 +47,7 @@ public class BatteryWidget extends AppWidgetProvider {
 		boolean timemodeisstop = prefs.getBoolean("timemodeisstop", false);
 
 		// The comparison is strict. With threshold 30, a level of 29 activates but 30 does not.
-		if (intellflag && intell_number_seting > AppUtils.getBatteryLevel()) {
+		if (intellflag && intell_number_seting > BatteryUtil.getNowLevel()) {
 			flag = true;
 		}
 
@@ -68,7 +69,7 @@ public class BatteryWidget extends AppWidgetProvider {
 
 	@Override
 	public void onEnabled(Context context) {
-		prefs = AppUtils.getPrefs(context);
+		prefs = BatteryUtil.createPreference(context);
 		// The service is started by an implicit action string, not by its class.
 		Intent intent = new Intent("com.deandroid.BatteryManager.POWERBOOT");
 		context.startService(intent);
@@ -86,7 +87,7 @@ public class BatteryWidget extends AppWidgetProvider {
 
 		action = intent.getAction();
 
-		prefs = AppUtils.getPrefs(context);
+		prefs = BatteryUtil.createPreference(context);
 
 		AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
 
@@ -97,7 +98,7 @@ public class BatteryWidget extends AppWidgetProvider {
 		int[] appWidgetIds = widgetManager.getAppWidgetIds(compWidget);
 
 		if ("changeAppStatus".equals(action)) {
-			AppUtils.updateBatteryLevel(context, AppUtils.getBatteryLevel());
+			BatteryUtil.notifyIcon(context, BatteryUtil.getNowLevel());
 
 			onUpdate(context, widgetManager, appWidgetIds);
 		} else if ("changeIntell".equals(action)) {
@@ -120,7 +121,7 @@ public class BatteryWidget extends AppWidgetProvider {
 		Log.i("zhouqi", "onUpdate..........");
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 
-		prefs = AppUtils.getPrefs(context);
+		prefs = BatteryUtil.createPreference(context);
 
 		isGprsEnabled = prefs.getBoolean("gprs_flag", false);
 
@@ -142,7 +143,7 @@ public class BatteryWidget extends AppWidgetProvider {
 
 		}
 
-		isTrafficEnabled = AppUtils.isTrafficEnabled(context);
+		isTrafficEnabled = APNUtil.isGPRSOpen(context);
 
 		for (int appWidgetId : appWidgetIds) {
 

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.analytics.agent.EventAgent;
 import com.tracking.agent.TrackingAgent;
-import com.ixmevex.BatteryManager.util.AppUtils;
+import com.ixmevex.BatteryManager.util.BatteryUtil;
 import com.ixmevex.BatteryManager.util.ProcessFilter;
 import com.ixmevex.BatteryManager.service.BatterySettingService;
 
@@ -38,7 +38,7 @@ public class ClearProcesses extends Service {
 		TrackingAgent.onEvent(this, "ClearProccesses", "清理后台程序按钮");
 
 		// 启动服务
-		if (!AppUtils.isServiceRunning(getApplicationContext())) {
+		if (!BatteryUtil.isRuningService(getApplicationContext())) {
 			Intent batteryManagerS = new Intent(this, BatterySettingService.class);
 			batteryManagerS.setFlags(Service.START_STICKY);
 			startService(batteryManagerS);
