@@ -473,7 +473,7 @@ public class BatteryManagerMainActivity extends TabActivity implements View.OnCl
 			SharedPreferences pre = BatteryUtil.createPreference(activity);
 			pre.edit().putBoolean("never", activity.reminderCheckBox.isChecked()).commit();
 			pre.edit().putBoolean("isopen", false).commit();
-			activity.stopService(new Intent("com.deandroid.BatteryManager.POWERBOOT").setPackage(activity.getPackageName()));
+			activity.stopService(new Intent("com.deandroid.BatteryManager.POWERBOOT"));
 			activity.dismissDialog(6664);
 		}
 	}

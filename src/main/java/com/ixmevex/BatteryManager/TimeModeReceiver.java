@@ -23,12 +23,13 @@ public class TimeModeReceiver extends BroadcastReceiver {
         context.getSystemService(Context.ALARM_SERVICE);
         Intent startTimeService = new Intent(context, TimeModeService.class);
         // Stopped for every action before branching, so on "changTimeMode" with timeFlag on the
-        // service is restarted rather than left running.
+        // service is restarted rather than left running. Whether it ran is read before the stop.
+        boolean wasRunning = BatteryUtil.isServiceRunning(context, "com.ixmevex.BatteryManager.service.TimeModeService");
         context.stopService(startTimeService);
         if ("changTimeMode".equals(action)) {
             if (timeenable) context.startService(startTimeService);
             else {
-                if (BatteryUtil.isServiceRunning(context, "com.ixmevex.BatteryManager.service.TimeModeService")) {
+                if (wasRunning) {
                     Log.i("endtime", "isStop-->" + context.stopService(startTimeService));
                     // Disabling clears both flags, unlike "stopTimeMode", which sets
                     // timemodeisstop to true.

@@ -220,7 +220,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 			// Progress 5 is the threshold at or below which onProgressChanged applies nothing.
 			seekBar.setProgress(5);
 			seekBar.setEnabled(false);
-			titleTextView.setText(getResources().getString(R.string.strong));
+			titleTextView.setText(getResources().getString(R.string.ultra_powersave_mode_name));
 		} else if ("1".equals(mode)) {
 			setModelBtn.setBackgroundResource(R.drawable.btn_close);
 			bootBtn.setBackgroundResource(R.drawable.btn_close);

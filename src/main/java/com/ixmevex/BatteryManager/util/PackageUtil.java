@@ -62,8 +62,8 @@ public class PackageUtil {
         }
         allAppList = pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
         runningAppList = am.getRunningAppProcesses();
-        runningServiceList = (ArrayList<RunningServiceInfo>) am
-                .getRunningServices(100);
+        runningServiceList = new ArrayList<RunningServiceInfo>(am
+                .getRunningServices(100));
         costMap = new HashMap<String, Long>();
         costList = new ArrayList<AppInfoItem>();
     }
@@ -235,7 +235,7 @@ public class PackageUtil {
         /*
          * 运行的服务列表，最多获取100个
          */
-        runningServiceList = (ArrayList<RunningServiceInfo>) am.getRunningServices(100);
+        runningServiceList = new ArrayList<RunningServiceInfo>(am.getRunningServices(100));
         allAppList = pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
     }
 }

@@ -38,7 +38,7 @@ public class ClearProcesses extends Service {
 		TrackingAgent.onEvent(this, "ClearProccesses", "清理后台程序按钮");
 
 		// 启动服务
-		if (!BatteryUtil.isRuningService(getApplicationContext())) {
+		if (!BatteryUtil.isServiceRunning(getApplicationContext(), BatterySettingService.class.getName())) {
 			Intent batteryManagerS = new Intent(this, BatterySettingService.class);
 			batteryManagerS.setFlags(Service.START_STICKY);
 			startService(batteryManagerS);
