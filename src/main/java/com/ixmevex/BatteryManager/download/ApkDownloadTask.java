@@ -59,10 +59,14 @@ public class ApkDownloadTask extends Thread {
 	private long id = System.currentTimeMillis();
 	File result = null;
 
+	private boolean mStopped;
 	private final TimerTask mTask = new TimerTask() {
 		@Override
 		public void run() {
-			mNotifier.downloading((int) id, fileName, bytesSoFar, totalByte);
+			synchronized (mTimer) {
+				if (!mStopped)
+					mNotifier.downloading((int) id, fileName, bytesSoFar, totalByte);
+			}
 		}
 	};
 
@@ -88,7 +92,7 @@ public class ApkDownloadTask extends Thread {
 		try {
 			result = doInBackground();
 		} finally {
-			mTask.cancel();
+			stopProgress();
 			if (result != null)
 				mNotifier.downloadComplete((int) id, fileName, result);
 			if (DownloadUtil.apkMap.containsKey(fileName))
@@ -146,6 +150,8 @@ public class ApkDownloadTask extends Thread {
 			int resCode = connection.getResponseCode();
 			if (resCode >= 300) {
 				Log.w(LOG_TAG, "HTTP Response Code : " + resCode);
+				stopProgress();
+				mNotifier.failed((int) id, fileName);
 				return null;
 			}
 
@@ -167,6 +173,7 @@ public class ApkDownloadTask extends Thread {
 				result = file;
 			}
 		} catch (Exception e) {
+			stopProgress();
 			mNotifier.failed((int) id, fileName);
 			Log.e(LOG_TAG,
 					"Meet some error when downloading" + e.getMessage());
@@ -195,8 +202,16 @@ public class ApkDownloadTask extends Thread {
 		} catch (Throwable e) {
 		} finally {
 			onCancelled();
-			mTask.cancel();
+			stopProgress();
 			mNotifier.cancelDownload((int) id, fileName);
+		}
+	}
+
+	// after this no progress notification is posted, so none can cover the final one
+	private void stopProgress() {
+		synchronized (mTimer) {
+			mStopped = true;
+			mTask.cancel();
 		}
 	}
 
