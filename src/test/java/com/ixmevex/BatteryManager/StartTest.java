@@ -57,7 +57,10 @@ public class StartTest {
 		assertTrue(splash.isFinishing());
 
 		Robolectric.buildActivity(IntroActivity.class).setup();
+		shadowOf(app).clearStartedServices();
+		ServicesReceiversTest.setRunning(app, BatterySettingService.class);
 		splash = Robolectric.buildActivity(BatteryManagerLoginActivity.class).setup().get();
+		assertNull(shadowOf(app).getNextStartedService());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 		assertEquals(BatteryManagerMainActivity.class.getName(),
 				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
