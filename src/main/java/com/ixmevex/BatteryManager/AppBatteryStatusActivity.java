@@ -151,7 +151,7 @@ public class AppBatteryStatusActivity extends BatteryManagerBaseActivity
 				item = AppBatteryStatusActivity.this.allAppList
 				.get(position);
 				showInstalledAppDetails(mContext, item.getPackageName());
-				return false;
+				return true;
 			}
 		});
 	}
@@ -506,7 +506,8 @@ public class AppBatteryStatusActivity extends BatteryManagerBaseActivity
 		
 	/**
 	 * Requires the adapter to exist already, because addItmes notifies it. The total is cleared
-	 * before the list is built and read after it, so cpuAll matches this load.
+	 * before the list is built, and addItmes hands it to the UI with that list, so cpuAll matches
+	 * this load.
 	 */
 	private void initdata(){
 		new Thread(){
@@ -519,7 +520,6 @@ public class AppBatteryStatusActivity extends BatteryManagerBaseActivity
 				packageUtil = new PackageUtil(AppBatteryStatusActivity.this);
 				packageUtil.clearcPuAll();
 				addItmes(); 
-				cpuAll=packageUtil.getcPuAll();
 				runOnUiThread(new Runnable() {  
 		            public void run() {
 		            	dealLoadingView(loadingbar, false);
@@ -558,25 +558,24 @@ public class AppBatteryStatusActivity extends BatteryManagerBaseActivity
 	}
 	
 	/**
-	 * Runs on the worker thread and replaces the list reference. Sorting and notifying are posted
-	 * to the UI thread, and any exception there is swallowed.
+	 * Builds the list on the worker thread. The list reference and its total are replaced on the
+	 * UI thread, together with the sort and the notify, so the adapter never sees a list that
+	 * changes behind it; any exception there is swallowed.
 	 */
 	public void addItmes() {
-		if(null != allAppList && allAppList.size() > 0){
-			allAppList.clear();
-		}
-		synchronized (allAppList){
-			this.allAppList = packageUtil.getCostList();
-			runOnUiThread(new Runnable() {
-				public void run() {
-					try {
-						Collections.sort(allAppList, new Mycomparator());
-						adapter.notifyDataSetChanged(); 
-					} catch (Exception e) {
-					}
+		final List<AppInfoItem> costList = packageUtil.getCostList();
+		final double costAll = packageUtil.getcPuAll();
+		runOnUiThread(new Runnable() {
+			public void run() {
+				try {
+					allAppList = costList;
+					cpuAll = costAll;
+					Collections.sort(allAppList, new Mycomparator());
+					adapter.notifyDataSetChanged(); 
+				} catch (Exception e) {
 				}
-			});
-		}
+			}
+		});
 	}
 
 	/**

@@ -104,45 +104,45 @@ public class BatteryManagerActivity extends BatteryManagerBaseActivity
     if ("0".equals(mode)) {
       this.valueText1.setText("\u4e0d\u53ef\u7528");
       this.valueText2.setText("\u4e0d\u53ef\u7528");
-      this.valueText3.setText(formatDuration(450, level, 1.19, level / 100));
-      this.valueText4.setText(formatDuration(610, level, 1.2, level / 100));
+      this.valueText3.setText(formatDuration(450, level, 1.19, level / 100.0D));
+      this.valueText4.setText(formatDuration(610, level, 1.2, level / 100.0D));
       this.valueText5.setText("\u4e0d\u53ef\u7528");
-      this.valueText6.setText(formatDuration(3640, level, 2.0, level / 100));
-      this.valueText7.setText(formatDuration(720, level, 1.2, level / 100));
-      this.valueText8.setText(formatDuration(300, level, 1.25, level / 100));
+      this.valueText6.setText(formatDuration(3640, level, 2.0, level / 100.0D));
+      this.valueText7.setText(formatDuration(720, level, 1.2, level / 100.0D));
+      this.valueText8.setText(formatDuration(300, level, 1.25, level / 100.0D));
       if (showModeName)
         this.modeButton.setText(getResources().getString(R.string.ultra_powersave_mode_name));
     } else if ("1".equals(mode)) {
-      this.valueText1.setText(formatDuration(510, level, 1.2, level / 100));
-      this.valueText2.setText(formatDuration(450, level, 1.15, level / 100));
-      this.valueText3.setText(formatDuration(450, level, 1.13, level / 100));
-      this.valueText4.setText(formatDuration(610, level, 1.15, level / 100));
-      this.valueText5.setText(formatDuration(410, level, 1.15, level / 100));
-      this.valueText6.setText(formatDuration(3640, level, 1.3, level / 100));
-      this.valueText7.setText(formatDuration(720, level, 1.14, level / 100));
-      this.valueText8.setText(formatDuration(300, level, 1.18, level / 100));
+      this.valueText1.setText(formatDuration(510, level, 1.2, level / 100.0D));
+      this.valueText2.setText(formatDuration(450, level, 1.15, level / 100.0D));
+      this.valueText3.setText(formatDuration(450, level, 1.13, level / 100.0D));
+      this.valueText4.setText(formatDuration(610, level, 1.15, level / 100.0D));
+      this.valueText5.setText(formatDuration(410, level, 1.15, level / 100.0D));
+      this.valueText6.setText(formatDuration(3640, level, 1.3, level / 100.0D));
+      this.valueText7.setText(formatDuration(720, level, 1.14, level / 100.0D));
+      this.valueText8.setText(formatDuration(300, level, 1.18, level / 100.0D));
       if (showModeName)
         this.modeButton.setText(getResources().getString(R.string.normal_powersave_mode_name));
     } else if ("2".equals(mode)) {
-      this.valueText1.setText(formatDuration(510, level, 1.15, level / 100));
-      this.valueText2.setText(formatDuration(450, level, 1.1, level / 100));
-      this.valueText3.setText(formatDuration(450, level, 1.08, level / 100));
-      this.valueText4.setText(formatDuration(610, level, 1.1, level / 100));
-      this.valueText5.setText(formatDuration(410, level, 1.1, level / 100));
-      this.valueText6.setText(formatDuration(3640, level, 1.2, level / 100));
-      this.valueText7.setText(formatDuration(720, level, 1.09, level / 100));
-      this.valueText8.setText(formatDuration(300, level, 1.13, level / 100));
+      this.valueText1.setText(formatDuration(510, level, 1.15, level / 100.0D));
+      this.valueText2.setText(formatDuration(450, level, 1.1, level / 100.0D));
+      this.valueText3.setText(formatDuration(450, level, 1.08, level / 100.0D));
+      this.valueText4.setText(formatDuration(610, level, 1.1, level / 100.0D));
+      this.valueText5.setText(formatDuration(410, level, 1.1, level / 100.0D));
+      this.valueText6.setText(formatDuration(3640, level, 1.2, level / 100.0D));
+      this.valueText7.setText(formatDuration(720, level, 1.09, level / 100.0D));
+      this.valueText8.setText(formatDuration(300, level, 1.13, level / 100.0D));
       if (showModeName)
         this.modeButton.setText(getResources().getString(R.string.super_powersave_mode_name));
     } else {
-      this.valueText1.setText(formatDuration(510, level, 1.1, level / 100));
-      this.valueText2.setText(formatDuration(450, level, 1.05, level / 100));
-      this.valueText3.setText(formatDuration(450, level, 1.06, level / 100));
-      this.valueText4.setText(formatDuration(610, level, 1.05, level / 100));
-      this.valueText5.setText(formatDuration(410, level, 1.04, level / 100));
-      this.valueText6.setText(formatDuration(3640, level, 1.1, level / 100));
-      this.valueText7.setText(formatDuration(720, level, 1.06, level / 100));
-      this.valueText8.setText(formatDuration(300, level, 1.08, level / 100));
+      this.valueText1.setText(formatDuration(510, level, 1.1, level / 100.0D));
+      this.valueText2.setText(formatDuration(450, level, 1.05, level / 100.0D));
+      this.valueText3.setText(formatDuration(450, level, 1.06, level / 100.0D));
+      this.valueText4.setText(formatDuration(610, level, 1.05, level / 100.0D));
+      this.valueText5.setText(formatDuration(410, level, 1.04, level / 100.0D));
+      this.valueText6.setText(formatDuration(3640, level, 1.1, level / 100.0D));
+      this.valueText7.setText(formatDuration(720, level, 1.06, level / 100.0D));
+      this.valueText8.setText(formatDuration(300, level, 1.08, level / 100.0D));
       if (showModeName)
         this.modeButton.setText(getResources().getString(R.string.balance_mode_name));
     }
@@ -218,6 +218,7 @@ public class BatteryManagerActivity extends BatteryManagerBaseActivity
           if (i >= updates.size()) {
             if ((updateList == null) || (updateList.size() <= 0))
               break;
+            removeDialog(6666);
             showDialog(6666);
             break;
           }
@@ -326,7 +327,7 @@ public void onClick(View view) {
         R.drawable.bg_intell));
     }
 
-    startService(new Intent("com.deandroid.BatteryManager.POWERBOOT"));
+    startService(new Intent("com.deandroid.BatteryManager.POWERBOOT").setPackage(getPackageName()));
 
     if (checkUpdate) {
 

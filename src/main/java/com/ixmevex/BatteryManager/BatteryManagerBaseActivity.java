@@ -228,7 +228,7 @@ public class BatteryManagerBaseActivity extends Activity implements View.OnClick
 							pre.edit().putBoolean("isopen", false).commit();
 
 							stopService(new Intent(
-									"com.deandroid.BatteryManager.POWERBOOT"));
+									"com.deandroid.BatteryManager.POWERBOOT").setPackage(getPackageName()));
 
 							BatteryManagerBaseActivity.this
 									.dismissDialog(6664);
@@ -434,6 +434,8 @@ public class BatteryManagerBaseActivity extends Activity implements View.OnClick
 					getResources().getString(R.string.message_newest_version),
 					Toast.LENGTH_LONG).show();
 		} else {
+			// built anew from this result, not reused from an earlier check
+			removeDialog(6666);
 			showDialog(6666);
 		}
 	}
@@ -441,7 +443,7 @@ public class BatteryManagerBaseActivity extends Activity implements View.OnClick
 	@Override
 	public void onCacheFailed(int notifyID, LoadingInfo taskInfo, XMLError error) {
 		Toast.makeText(this,
-				getResources().getString(R.string.message_newest_version),
+				getResources().getString(R.string.message_request_failed),
 				Toast.LENGTH_LONG).show();
 
 	}

@@ -111,8 +111,6 @@ public class BatteryManagerLoginActivity extends Activity {
 		if (!Globals.shortcutCreated) {
 			if (cpuInfoCursor != null) {
 				if (flag) {
-					Globals.shortcutCreated = true;
-
 					createShortcut();
 				}
 
@@ -161,7 +159,7 @@ public class BatteryManagerLoginActivity extends Activity {
 
 		Intent launchIntent = new Intent(Intent.ACTION_MAIN);
 		launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-		launchIntent.setComponent(new ComponentName(getPackageName(), ".BatteryManagerLoginActivity"));
+		launchIntent.setComponent(new ComponentName(this, BatteryManagerLoginActivity.class));
 		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
 
 		Parcelable iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.icon);

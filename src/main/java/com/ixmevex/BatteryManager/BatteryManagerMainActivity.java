@@ -103,8 +103,9 @@ public class BatteryManagerMainActivity extends TabActivity implements View.OnCl
 				if (updateList == null || updateList.size() <= 0) {
 					Toast.makeText(this, getResources().getString(R.string.app_isnew), Toast.LENGTH_LONG).show();
 				} else {
-					// showDialog builds this dialog through onCreateDialog only on the first call
-					// for id 6666; later calls reuse the built dialog and its message.
+					// The dialog is removed first, so onCreateDialog builds it with this result's
+					// message rather than reusing the one from an earlier check.
+					removeDialog(6666);
 					showDialog(6666);
 				}
 				break;
@@ -115,7 +116,7 @@ public class BatteryManagerMainActivity extends TabActivity implements View.OnCl
 
 	@Override
 	public final void onCacheFailed(int requestId, LoadingInfo request, XMLError rcb) {
-		Toast.makeText(this, getResources().getString(R.string.app_isnew), Toast.LENGTH_LONG).show();
+		Toast.makeText(this, getResources().getString(R.string.message_request_failed), Toast.LENGTH_LONG).show();
 	}
 
 	/** Called when the activity is first created. */
@@ -385,21 +386,20 @@ public class BatteryManagerMainActivity extends TabActivity implements View.OnCl
 			if (f.exists())
 				f.delete();
 
-			FileOutputStream fos = appContext.openFileOutput(fileName,
+			// Both streams are closed however the copy ends.
+			try (FileOutputStream fos = appContext.openFileOutput(fileName,
 					Context.MODE_WORLD_READABLE);
-			InputStream ins = appContext.getResources().openRawResource(
-					R.raw.help);
+					InputStream ins = appContext.getResources().openRawResource(
+							R.raw.help)) {
 
-			// Copies in 1024-byte chunks until read returns -1 at end of stream.
-			byte[] buffer = new byte[1024];
+				// Copies in 1024-byte chunks until read returns -1 at end of stream.
+				byte[] buffer = new byte[1024];
 
-			int count;
+				int count;
 
-			while ((count = ins.read(buffer)) != -1)
-				fos.write(buffer, 0, count);
-
-			ins.close();
-			fos.close();
+				while ((count = ins.read(buffer)) != -1)
+					fos.write(buffer, 0, count);
+			}
 		} catch (FileNotFoundException e) {
 			Log.e("battery", new StringBuilder("loadHtmlFile : ").append(
 					fileName).append(" : ").append(e.getMessage()).toString());
@@ -473,7 +473,7 @@ public class BatteryManagerMainActivity extends TabActivity implements View.OnCl
 			SharedPreferences pre = BatteryUtil.createPreference(activity);
 			pre.edit().putBoolean("never", activity.reminderCheckBox.isChecked()).commit();
 			pre.edit().putBoolean("isopen", false).commit();
-			activity.stopService(new Intent("com.deandroid.BatteryManager.POWERBOOT"));
+			activity.stopService(new Intent("com.deandroid.BatteryManager.POWERBOOT").setPackage(activity.getPackageName()));
 			activity.dismissDialog(6664);
 		}
 	}

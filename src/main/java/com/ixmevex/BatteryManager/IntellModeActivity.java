@@ -53,7 +53,6 @@ public class IntellModeActivity extends Activity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.intel_mode);
 		spf = BatteryUtil.createPreference(this);

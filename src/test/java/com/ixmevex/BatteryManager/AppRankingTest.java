@@ -20,8 +20,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixmevex.BatteryManager.item.AppInfoItem;
+import com.ixmevex.BatteryManager.util.PackageUtil;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.time.Duration;
@@ -192,5 +194,12 @@ public class AppRankingTest {
 		assertNotNull(details);
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
 		assertEquals("package:" + item(list, 0).getPackageName(), details.getDataString());
+
+		// reading the processes' files leaves none of them open
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 5; i++) {
+			new PackageUtil(app).setMap();
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 5);
 	}
 }

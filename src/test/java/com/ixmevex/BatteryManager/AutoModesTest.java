@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
@@ -209,7 +210,7 @@ public class AutoModesTest {
 		prefs.edit().putBoolean("timeFlag", true).putString("timemode", "2").putInt("startHour", start).putInt("startMin", 15)
 				.putInt("endHour", end).putInt("endMin", 45).commit();
 		long now = System.currentTimeMillis();
-		Robolectric.buildService(TimeModeService.class).create().startCommand(0, 1);
+		ServiceController<TimeModeService> service = Robolectric.buildService(TimeModeService.class).create().startCommand(0, 1);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		List<ScheduledAlarm> list = alarms.getScheduledAlarms();
 		assertEquals(2, list.size());
@@ -231,5 +232,8 @@ public class AutoModesTest {
 		alarms.fireAlarm(on);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(prefs.getBoolean("timemodeisrunning", false));
+
+		service.destroy(); // the timed mode is switched off: both alarms go
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
 	}
 }

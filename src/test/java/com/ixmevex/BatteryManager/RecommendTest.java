@@ -19,6 +19,11 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.ixmevex.BatteryManager.cache.CacheManager;
+import com.ixmevex.BatteryManager.cache.LoadingInfo;
+import com.ixmevex.BatteryManager.cache.OnCacheHandler;
+import com.ixmevex.BatteryManager.cache.ResType;
+import com.ixmevex.BatteryManager.data.XMLError;
 import com.ixmevex.BatteryManager.download.DownloadService;
 import com.ixmevex.BatteryManager.recommend.BatteryRecommendActivity;
 import com.ixmevex.BatteryManager.recommend.InfoDetailActivity;
@@ -26,9 +31,16 @@ import com.ixmevex.BatteryManager.util.DownloadUtil;
 import com.ixmevex.market.MarketServer;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -148,6 +160,35 @@ public class RecommendTest {
 		assertEquals(WebDefine.EOE_HOST_V + "/apps/download/1002.apk", intent.getStringExtra("uri"));
 		assertEquals(NAMES[1], intent.getStringExtra("fileName"));
 		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void iconCutShortIsNoIcon() throws Exception {
+		ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (Socket s = cut.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+				while (!request.readLine().isEmpty()) {
+				}
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2048\r\n\r\n".getBytes());
+				s.getOutputStream().write(new byte[1024]);
+			} catch (IOException e) {
+			}
+		}).start();
+		List<String> answers = new ArrayList<String>();
+		CacheManager.getInstance(RuntimeEnvironment.getApplication()).register(1, new LoadingInfo(ResType.image,
+				"http://127.0.0.1:" + cut.getLocalPort() + "/cut.png", 0, null, null), new OnCacheHandler() {
+			public void onCacheFetched(int id, LoadingInfo info, Object result) {
+				answers.add("fetched");
+			}
+
+			public void onCacheFailed(int id, LoadingInfo info, XMLError error) {
+				answers.add("failed");
+			}
+		});
+		waitFor(() -> !answers.isEmpty());
+		assertEquals("[failed]", answers.toString());
+		cut.close();
 	}
 
 	@Test

@@ -88,6 +88,9 @@ public class ServicesReceiversTest {
 		assertEquals(30000, timeout());
 		battery(20);
 		assertEquals(R.drawable.battery_low_warning, nm.getNotification(17895698).icon);
+		battery(15); // the text to share tells the level now
+		Intent chooser = shadowOf(nm.getNotification(17895698).contentIntent).getSavedIntent();
+		assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).startsWith("手机剩余电量只有15%"));
 		battery(40);
 		assertNull(nm.getNotification(17895698));
 
@@ -175,22 +178,25 @@ public class ServicesReceiversTest {
 		assertEquals(ClearProcesses.class.getName(), tap(R.id.clear_processes).getComponent().getClassName());
 	}
 
-	// J21: updates on changeAppStatus, on changeIntell only while a mode is active, and on Wi-Fi changes
+	// J21: updates on changeAppStatus, on changeIntell, and on Wi-Fi changes; the active mode shows
 	@Test
 	public void widgetFollowsActiveModesAndData() {
 		prefs.edit().putString("mode", "1").putBoolean("intellFlag", true).putString("intellMode", "2").commit();
 		BatteryUtil.notifyIcon(app, 40);
 		id = widgets.createWidget(BatteryWidget.class, R.layout.batterywidget);
-		prefs.edit().putString("mode", "0").commit();
-		send(new Intent("changeIntell"));
 		assertEquals("强力模式", label());
+		prefs.edit().putString("mode", "0").commit();
 		send(new Intent("changeAppStatus"));
 		assertEquals("极限模式", label());
 		BatteryUtil.notifyIcon(app, 20);
 		send(new Intent("changeIntell"));
 		assertEquals("普通模式", label());
+		BatteryUtil.notifyIcon(app, 40); // the intelligent mode ends: the manual mode shows again
+		send(new Intent("changeIntell"));
+		assertEquals("极限模式", label());
 
-		prefs.edit().putBoolean("intellFlag", false).putBoolean("timeFlag", true).putBoolean("timemodeisrunning", true)
+		// a time mode runs while the level is over the intelligent threshold: the time mode shows
+		prefs.edit().putBoolean("timeFlag", true).putBoolean("timemodeisrunning", true)
 				.putString("timemode", "3").putBoolean("gprs_flag", true).putString("endMode", "1").commit();
 		send(new Intent("changeIntell"));
 		assertEquals("自定义模式", label());

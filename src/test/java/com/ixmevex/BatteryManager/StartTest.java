@@ -44,11 +44,14 @@ public class StartTest {
 		Activity splash = controller.get();
 		assertEquals(BatterySettingService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
-		boolean shortcut = false;
+		Intent shortcut = null;
 		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-			shortcut |= "com.android.launcher.action.INSTALL_SHORTCUT".equals(sent.getAction());
+			if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(sent.getAction()))
+				shortcut = sent;
 		}
-		assertTrue(shortcut);
+		// a tap on the shortcut opens this screen
+		Intent tap = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals(BatteryManagerLoginActivity.class.getName(), app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
 		assertNull(shadowOf(splash).getNextStartedActivity());
 		controller.start().resume().visible();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));

@@ -20,6 +20,9 @@ import com.ixmevex.BatteryManager.startupmanager.BatteryManagerStartupManager;
 import com.ixmevex.BatteryManager.startupmanager.StartupApp;
 import com.ixmevex.BatteryManager.util.RootUtils;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -48,13 +51,19 @@ public class StartupManagerTest {
 	public static class DeviceShell {
 		static final List<String> commands = Collections.synchronizedList(new ArrayList<String>());
 
+		/** The root shell reads the line as sh does; its pm switches the named component. */
 		@Implementation
 		protected static void execute(String command) {
 			commands.add(command);
-			String[] p = command.split("[ /]");
-			RuntimeEnvironment.getApplication().getPackageManager().setComponentEnabledSetting(
-					new ComponentName(p[2], p[3]), "disable".equals(p[1]) ? PackageManager.COMPONENT_ENABLED_STATE_DISABLED
-							: PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
+			try {
+				Process sh = new ProcessBuilder("sh", "-c", "pm() { echo \"$1 $2\"; }; " + command).start();
+				String[] p = new BufferedReader(new InputStreamReader(sh.getInputStream())).readLine().split("[ /]");
+				RuntimeEnvironment.getApplication().getPackageManager().setComponentEnabledSetting(
+						new ComponentName(p[1], p[2]), "disable".equals(p[0]) ? PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+								: PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
 		}
 	}
 
@@ -76,7 +85,8 @@ public class StartupManagerTest {
 		info.applicationInfo.sourceDir = dir + "/" + pkg + ".apk";
 		ActivityInfo receiver = new ActivityInfo();
 		receiver.packageName = pkg;
-		receiver.name = pkg + ".Boot";
+		// a disabled one is an inner class: its name has a "$" that the root shell must not expand
+		receiver.name = pkg + (enabled ? ".Boot" : ".Boot$Late");
 		receiver.applicationInfo = info.applicationInfo;
 		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 		shadowOf(pm).installPackage(info);
@@ -122,13 +132,13 @@ public class StartupManagerTest {
 
 		list.performItemClick(AppRankingTest.row(list, 0), 0, 0);
 		AppRankingTest.settle("com.ixmevex.BatteryManager.startupmanager.");
-		assertEquals(Arrays.asList("pm disable com.h6.on/com.h6.on.Boot"), DeviceShell.commands);
+		assertEquals(Arrays.asList("pm disable 'com.h6.on/com.h6.on.Boot'"), DeviceShell.commands);
 		assertEquals("com.h6.off- com.h6.on-", rows(list));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		list.performItemClick(AppRankingTest.row(list, 0), 0, 0);
 		AppRankingTest.settle("com.ixmevex.BatteryManager.startupmanager.");
-		assertEquals("pm enable com.h6.off/com.h6.off.Boot", DeviceShell.commands.get(1));
+		assertEquals("pm enable 'com.h6.off/com.h6.off.Boot$Late'", DeviceShell.commands.get(1));
 		assertEquals("com.h6.off+ com.h6.on-", rows(list));
 	}
 
@@ -148,7 +158,7 @@ public class StartupManagerTest {
 		assertEquals("确定要禁止所有开机启动项吗?", shadowOf(ask).getMessage().toString());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppRankingTest.settle("com.ixmevex.BatteryManager.startupmanager.");
-		assertEquals(Arrays.asList("pm disable com.h6.on/com.h6.on.Boot", "pm disable com.h6.two/com.h6.two.Boot"),
+		assertEquals(Arrays.asList("pm disable 'com.h6.on/com.h6.on.Boot'", "pm disable 'com.h6.two/com.h6.two.Boot'"),
 				DeviceShell.commands);
 		assertEquals("com.h6.off- com.h6.on- com.h6.two-", rows(list));
 

@@ -19,12 +19,20 @@ import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixmevex.BatteryManager.download.ApkDownloadTask;
 import com.ixmevex.BatteryManager.download.DownloadService;
 import com.ixmevex.BatteryManager.recommend.BatteryRecommendActivity;
 import com.ixmevex.BatteryManager.util.DownloadUtil;
 import com.ixmevex.market.MarketServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -169,14 +177,52 @@ public class UpdateCheckTest {
 		Activity main = Robolectric.buildActivity(BatteryManagerMainActivity.class).setup().get();
 		shadowOf(main).clickMenuItem(R.id.download_update_application);
 		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("连接服务器失败，请检查网络", ShadowToast.getTextOfLatestToast());
 		Activity recommend = Robolectric.buildActivity(BatteryRecommendActivity.class).setup().get();
 		waitFor(() -> recommend.findViewById(R.id.cache_fetch_fail_root).getVisibility() == View.VISIBLE);
 		int shown = ShadowToast.shownToastCount();
 		shadowOf(recommend).clickMenuItem(R.id.main_menu_update);
 		waitFor(() -> ShadowToast.shownToastCount() == shown + 1);
-		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+		assertEquals("连接服务器失败，请检查网络", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(BatteryManagerActivity.checkUpdate);
+	}
+
+	@Test
+	public void downloadStartedAgainReplacesTheRunningOne() throws Exception {
+		CountDownLatch[] answer = { new CountDownLatch(1), new CountDownLatch(1) };
+		AtomicInteger asked = new AtomicInteger();
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.createContext("/", ex -> {
+			try {
+				answer[asked.getAndIncrement()].await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			ex.sendResponseHeaders(200, 4096);
+			ex.getResponseBody().write(new byte[4096]);
+			ex.close();
+		});
+		server.start();
+		try {
+			Intent intent = new Intent().putExtra("uri", "http://127.0.0.1:" + server.getAddress().getPort() + "/a.apk")
+					.putExtra("fileName", "again");
+			Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+			ApkDownloadTask first = DownloadUtil.apkMap.get("again");
+			waitFor(() -> asked.get() == 1);
+			Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 2);
+			ApkDownloadTask second = DownloadUtil.apkMap.get("again");
+			waitFor(() -> asked.get() == 2);
+			answer[0].countDown(); // the first one ends while the second still runs
+			first.join(10000);
+			assertEquals(second, DownloadUtil.apkMap.get("again"));
+			answer[1].countDown();
+			waitFor(() -> !DownloadUtil.apkMap.containsKey("again"));
+			Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals(4096, new File(install.getData().getPath()).length());
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

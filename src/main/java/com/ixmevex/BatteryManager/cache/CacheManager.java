@@ -15,6 +15,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.concurrent.PriorityBlockingQueue;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * To release the network or non-visual operation pressure of UI Thread.
@@ -41,7 +42,7 @@ public final class CacheManager {
 	 * 
 	 * @param context
 	 */
-	public static CacheManager getInstance(Context context) {
+	public static synchronized CacheManager getInstance(Context context) {
 		// Built once from the first Context given; later calls ignore their context argument.
 		if (instance == null) {
 			instance = new CacheManager(context);
@@ -232,21 +233,17 @@ public final class CacheManager {
 	 */
 	final private HashMap<LoadingInfo, DownloadTask> mTasks;
 
-	/** Compare by the Task Type */
-	private static HashMap<ResType, Integer> sTypeMap = ThreadManager.sTypeMap;
-	
+	/** Counts the tasks as they are made, so the queue can keep their order. */
+	private static final AtomicLong sTaskCount = new AtomicLong();
+
 	/**
-	 * Orders by the number ThreadManager gives each ResType; lower numbers poll first. A register
-	 * task takes its type from the note, otherwise from taskInfo, and a handler-wide unregister
-	 * looks up the null key. Tasks with equal numbers have no guaranteed order.
+	 * Orders tasks by arrival, so an unregister is applied after every register queued before it
+	 * and before any queued after it. The downloads themselves are ordered by type in
+	 * ThreadManager.
 	 */
 	private static final Comparator<? super Task> sComparator = new Comparator<Task>() {
 		public int compare(Task lhs, Task rhs) {
-			LoadingInfo tmpLeft = lhs.addDownloadTask?lhs.note.mInfo:lhs.taskInfo;
-			LoadingInfo tmpRight = rhs.addDownloadTask?rhs.note.mInfo:rhs.taskInfo;
-			ResType left = tmpLeft == null ? null : tmpLeft.mType;
-			ResType right = tmpRight == null ? null : tmpRight.mType;
-			return sTypeMap.get(left) - sTypeMap.get(right);
+			return Long.compare(lhs.order, rhs.order);
 		}
 	};
 
@@ -263,6 +260,7 @@ public final class CacheManager {
 		 * taskInfo, cacheHandler and interupt.
 		 */
 		final boolean addDownloadTask;
+		final long order = sTaskCount.getAndIncrement();
 
 		private Task(boolean isDownloadTask) {
 			addDownloadTask = isDownloadTask;

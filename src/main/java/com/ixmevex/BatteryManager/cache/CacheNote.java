@@ -33,6 +33,9 @@ final class CacheNote {
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (o == null) {
+			return false;
+		}
 		try {
 			CacheNote tmpInfo = (CacheNote) o;
 			return LangUtils.equals(mInfo, tmpInfo.mInfo) && LangUtils.equals(mLocale, tmpInfo.mLocale)

@@ -165,15 +165,18 @@ final class DownloadTask implements Runnable {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// a copy cut short is a failure, not a cached file
+				file = null;
 			} finally {
                 try {
-                    out.close();
+                    if (out != null)
+                        out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
 		}
-		// Success depends only on the file having been created, not on the copy having finished.
+		// Success needs the file created and the whole stream copied into it.
 		if (file == null) {
 			mCacheManager.onDownloadFailed(mTaskInfo, null);
 		} else {

@@ -236,7 +236,8 @@ import org.apache.http.params.HttpConnectionParams;
                     e.printStackTrace();
                 }
             }
-            conn.disconnect();
+            if (conn != null)
+                conn.disconnect();
         }
         // This is reached only when no exception was thrown, so cacheInStream is set.
         Log.v("dd", cacheInStream.toString());

@@ -48,7 +48,7 @@ public class ApkDownloadTask extends Thread {
 	/**
 	 * 是否已取消
 	 */
-	private boolean mCanceled;
+	private volatile boolean mCanceled;
 	/**
 	 * 下载的字节数
 	 */
@@ -93,9 +93,11 @@ public class ApkDownloadTask extends Thread {
 			result = doInBackground();
 		} finally {
 			stopProgress();
+			mTimer.cancel();
 			if (result != null)
 				mNotifier.downloadComplete((int) id, fileName, result);
-			if (DownloadUtil.apkMap.containsKey(fileName))
+			// a newer download of the same file keeps its entry
+			if (DownloadUtil.apkMap.get(fileName) == this)
 				DownloadUtil.apkMap.remove(fileName);
 		}
 	}

@@ -36,6 +36,8 @@ public class DownloadService extends Service {
 		if (DownloadUtil.apkMap.containsKey(fileName)) {
 			task = DownloadUtil.apkMap.get(fileName);
 			if (task != null) {
+				// the running download of this file stops before the new one writes it
+				task.cancel();
 				DownloadUtil.apkMap.remove(fileName);
 			}
 		}

@@ -40,7 +40,7 @@ public class BatteryReceiver extends BroadcastReceiver implements Constants {
 		final String action = intent.getAction();
 
 		if (Intent.ACTION_BOOT_COMPLETED.equals(action) && isBoot) {
-			Intent intents = new Intent("com.deandroid.BatteryManager.POWERBOOT");
+			Intent intents = new Intent("com.deandroid.BatteryManager.POWERBOOT").setPackage(content.getPackageName());
 			content.startService(intents);
 		}
 	}

@@ -135,7 +135,7 @@ public class InfoDetailActivity extends AbsCacheManagerActivity implements
 			finish();
 			isFinished = true;
 		}
-		return isFinished;
+		return isFinished || super.dispatchKeyEvent(event);
 	}
 
 	protected void onHandleMessage(Message message) {

@@ -54,12 +54,12 @@ public class TimeModeService extends Service {
 
 		Intent startIntent = new Intent(this, TimeModeReceiver.class);
 		startIntent.setAction("startTimeMode");
-		PendingIntent startpi = PendingIntent.getBroadcast(getApplicationContext(), 0, startIntent, 0);
+		PendingIntent startpi = PendingIntent.getBroadcast(getApplicationContext(), 1000, startIntent, 0);
 		am.cancel(startpi);
 
 		Intent stopIntent = new Intent(this, TimeModeReceiver.class);
 		stopIntent.setAction("stopTimeMode");
-		PendingIntent stoppi = PendingIntent.getBroadcast(getApplicationContext(), 1, stopIntent, 0);
+		PendingIntent stoppi = PendingIntent.getBroadcast(getApplicationContext(), 2000, stopIntent, 0);
 		am.cancel(stoppi);
 
 		super.onDestroy();

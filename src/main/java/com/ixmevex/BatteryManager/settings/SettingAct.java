@@ -63,9 +63,9 @@ public class SettingAct extends PreferenceActivity implements Constants{
 			boolean checked = cb.isChecked();
 			if (checked) {
 				// Shows or hides the icon by starting or stopping the service behind this action.
-				startService(new Intent("com.deandroid.BatteryManager.POWERBOOT"));				
+				startService(new Intent("com.deandroid.BatteryManager.POWERBOOT").setPackage(getPackageName()));				
 			} else {
-				stopService(new Intent("com.deandroid.BatteryManager.POWERBOOT"));				
+				stopService(new Intent("com.deandroid.BatteryManager.POWERBOOT").setPackage(getPackageName()));				
 			}
 		}
 		return true;

@@ -444,7 +444,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 			introduceDialog.dismiss();
 
 			pre.edit().putBoolean("isopen", true).commit();
-			startService(new Intent("com.deandroid.BatteryManager.POWERBOOT")); // 同时开启省电模式服务
+			startService(new Intent("com.deandroid.BatteryManager.POWERBOOT").setPackage(getPackageName())); // 同时开启省电模式服务
 			openModelBtn.setBackgroundResource(R.drawable.btn_open);
 			setModelBtn.setBackgroundResource(R.drawable.btn_click);
 			setModelBtn.setEnabled(true);

@@ -64,7 +64,7 @@ public class BatteryManagerStartupManager extends Activity {
 						appInfo.statusText = "<font color=#00FF00>启用</font>";
 						appListAdapter.add(appInfo);
 
-						enabledPackages.add(pkg);
+						enabledPackages.add(pkg + "/" + rInfo.activityInfo.name);
 					}
 
 				}
@@ -79,9 +79,9 @@ public class BatteryManagerStartupManager extends Activity {
 				if (!"com.ixmevex.BatteryManager".equals(rInfo.activityInfo.packageName)) {
 					String pkg = rInfo.activityInfo.packageName;
 					if (!pkg.equals("com.android.vending")) {
-						// The check is by package, not by receiver. A package with one enabled
-						// receiver hides all of its disabled receivers.
-						if (!enabledPackages.contains(pkg)) {
+						// The check is by receiver, so a package's disabled receivers are listed
+						// beside its enabled ones.
+						if (!enabledPackages.contains(pkg + "/" + rInfo.activityInfo.name)) {
 							StartupApp appInfo = new StartupApp(this, false, pkg, rInfo.activityInfo.name);
 
 							appInfo.statusText = "<font color=#FF0000>禁用</font>";
@@ -128,7 +128,7 @@ public class BatteryManagerStartupManager extends Activity {
 
 				// Only enabled entries are disabled, one component at a time as package/receiver.
 				// The list is reloaded afterwards so the new states show.
-				String cmdstr = "pm disable " + app.packageName + "/" + app.receiverName;
+				String cmdstr = "pm disable " + ShellCommand.quote(app.packageName + "/" + app.receiverName);
 				ShellCommand.execute(cmdstr);
 			}
 

@@ -14,7 +14,7 @@ class DisableAppThread extends Thread {
 
 	@Override
 	public void run() {
-		ShellCommand.execute("pm disable " + app.packageName + "/" + app.receiverName);
+		ShellCommand.execute("pm disable " + ShellCommand.quote(app.packageName + "/" + app.receiverName));
 		activity.loadAppList();
 	}
 }

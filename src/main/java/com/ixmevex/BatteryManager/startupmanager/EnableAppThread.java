@@ -14,7 +14,7 @@ class EnableAppThread extends Thread {
 
 	@Override
 	public void run() {
-		ShellCommand.execute("pm enable " + app.packageName + "/" + app.receiverName);
+		ShellCommand.execute("pm enable " + ShellCommand.quote(app.packageName + "/" + app.receiverName));
 		activity.loadAppList();
 	}
 }

@@ -18,4 +18,12 @@ class ShellCommand {
 		} catch (InterruptedException e) {
 		}
 	}
+
+	/**
+	 * One argument for the shell's command line, in single quotes, so that app-supplied names
+	 * such as an inner class's "Outer$Receiver" reach the command unchanged.
+	 */
+	static String quote(String arg) {
+		return "'" + arg.replace("'", "'\\''") + "'";
+	}
 }

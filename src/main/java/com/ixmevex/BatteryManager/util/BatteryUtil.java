@@ -150,7 +150,9 @@ public class BatteryUtil implements Constants {
 				"%了，等下就关机了，请相互告知 。@示例账号");
 		String title = activity.getResources().getString(R.string.text_share_ways);
 
-		PendingIntent contentIntent = PendingIntent.getActivity(activity, 0, Intent.createChooser(intentShare, title), 0);
+		// The chooser's extras are replaced, so the text tells this level, not the first one shared.
+		PendingIntent contentIntent = PendingIntent.getActivity(activity, 0, Intent.createChooser(intentShare, title),
+				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		RemoteViews contentViews = new RemoteViews(activity.getPackageName(), R.layout.status_bar_notify_content2);
 		contentViews.setImageViewResource(R.id.notify_icon, R.drawable.battery_low_warning);
@@ -1034,13 +1036,17 @@ public class BatteryUtil implements Constants {
         {
         	wifi.setWifiEnabled(false);	
         }
-        // GPS is only turned on when the flag is set; a cleared flag leaves GPS as it is.
+        // GPS, sync and Bluetooth follow their flags both ways, as Wi-Fi does.
         if(preference.getBoolean("gps_flag", false))
         {
         	if(!BatteryUtil.isGpsEnabled(context))
         	{
         		BatteryUtil.toggleGPS(context);
         	}
+        }
+        else if(BatteryUtil.isGpsEnabled(context))
+        {
+        	BatteryUtil.toggleGPS(context);
         }
         if(preference.getBoolean("syn_flag", false))
         {
@@ -1050,21 +1056,27 @@ public class BatteryUtil implements Constants {
     			
         	}
         } 
+        else if(BatteryUtil.isSyncAutomatically())
+        {
+        	ContentResolver.setMasterSyncAutomatically(false);
+        }
         BluetoothAdapter latus = null;
         try 
         {
             latus = BatteryUtil.isBluetoothExit();
             if(null != latus)
             {
-            	// Bluetooth is only enabled here, never disabled, even when bluetooth_flag is
-            	// false.
             	if(preference.getBoolean("bluetooth_flag", false))
             	{
             		if(!BatteryUtil.isBluetoothEnabled(latus))
             		{
             			latus.enable();
             		}
-            	}            	
+            	}
+            	else if(BatteryUtil.isBluetoothEnabled(latus))
+            	{
+            		latus.disable();
+            	}
             }
 			
 		} catch (Exception e) {

@@ -114,17 +114,22 @@ public class PackageUtil {
             if (file.isDirectory()) {
                 String pid = file.getName();
                 try {
-                    RandomAccessFile pidcmdlineFile = new RandomAccessFile(
-                            "/proc/" + pid + "/cmdline", "r");
-                    pidcmdlineFile.seek(0);
-                    String cmdline = pidcmdlineFile.readLine();
+                    // each file is closed as soon as its line is read
+                    String cmdline;
+                    try (RandomAccessFile pidcmdlineFile = new RandomAccessFile(
+                            "/proc/" + pid + "/cmdline", "r")) {
+                        pidcmdlineFile.seek(0);
+                        cmdline = pidcmdlineFile.readLine();
+                    }
                     if (cmdline.startsWith("/")) {
                         continue;
                     }
-                    RandomAccessFile pidstatFile = new RandomAccessFile(
-                            "/proc/" + pid + "/stat", "r");
-                    pidstatFile.seek(0);
-                    String pidstat = pidstatFile.readLine();
+                    String pidstat;
+                    try (RandomAccessFile pidstatFile = new RandomAccessFile(
+                            "/proc/" + pid + "/stat", "r")) {
+                        pidstatFile.seek(0);
+                        pidstat = pidstatFile.readLine();
+                    }
                     String[] split = pidstat.split("[ ]+");
 
                     long utime = Long.parseLong(split[13], 10);

@@ -70,8 +70,8 @@ public class BatteryWidget extends AppWidgetProvider {
 	@Override
 	public void onEnabled(Context context) {
 		prefs = BatteryUtil.createPreference(context);
-		// The service is started by an implicit action string, not by its class.
-		Intent intent = new Intent("com.deandroid.BatteryManager.POWERBOOT");
+		// The service is started by its action string, within this package.
+		Intent intent = new Intent("com.deandroid.BatteryManager.POWERBOOT").setPackage(context.getPackageName());
 		context.startService(intent);
 
 		Log.i("zhouqi", "onEnabled..........");
@@ -102,11 +102,9 @@ public class BatteryWidget extends AppWidgetProvider {
 
 			onUpdate(context, widgetManager, appWidgetIds);
 		} else if ("changeIntell".equals(action)) {
-			// 智能省电发生变化
+			// 智能省电发生变化: redrawn also when a mode has just ended
 
-			if (isModeActive(prefs)) {
-				onUpdate(context, widgetManager, appWidgetIds);
-			}
+			onUpdate(context, widgetManager, appWidgetIds);
 
 		} else if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
 
@@ -131,7 +129,8 @@ public class BatteryWidget extends AppWidgetProvider {
 
 			// 激活状态
 
-			if (prefs.getBoolean("intellFlag", false)) {
+			// the intelligent mode only while the level is under its threshold
+			if (prefs.getBoolean("intellFlag", false) && prefs.getInt("intellLevel", 30) > BatteryUtil.getNowLevel()) {
 
 				mode = prefs.getString("intellMode", "-1");
 

@@ -40,7 +40,6 @@ public class ClearProcesses extends Service {
 		// 启动服务
 		if (!BatteryUtil.isServiceRunning(getApplicationContext(), BatterySettingService.class.getName())) {
 			Intent batteryManagerS = new Intent(this, BatterySettingService.class);
-			batteryManagerS.setFlags(Service.START_STICKY);
 			startService(batteryManagerS);
 			Log.i("service", "服务已启动");
 		}
@@ -108,6 +107,8 @@ public class ClearProcesses extends Service {
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
+		// one clean-up a tap: the service ends when it is done
+		stopSelf(startId);
 	}
 
 }
