@@ -158,13 +158,10 @@ public class BatteryManagerActivity extends BatteryManagerBaseActivity
     String intellMode = activity.prefs.getString("intellMode", "1");
     String timeMode = activity.prefs.getString("timemode", "1");
     String endMode = activity.prefs.getString("endMode", "1");
-    if (intellFlag) {
-      if (level < intellLevel) {
+    // the intelligent mode only while the level is under its threshold; else a running time mode shows
+    if (intellFlag && level < intellLevel) {
         activity.showModeEstimates(intellMode, level, true);
         activity.prefs.edit().putString("mode", intellMode).commit();
-      } else {
-        activity.showModeEstimates(mode, level, false);
-      }
     } else if (timeFlag) {
       activity.now.setToNow();
       activity.currentHour = activity.now.hour;

@@ -119,6 +119,11 @@ public class StatusScreenTest {
 		assertEquals("3", prefs.getString("mode", null));
 		assertTrue(!prefs.getBoolean("timemodeisstop", true));
 		assertEquals(R.drawable.bg_intell_enable, res(a.intellButton.getBackground()));
+
+		// the time mode runs while the level is over the intelligent threshold: the time mode shows
+		prefs.edit().putBoolean("intellFlag", true).putBoolean("timemodeisrunning", true).commit();
+		battery(40, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
+		assertEquals("普通模式", a.modeButton.getText().toString());
 	}
 
 	@Test
