@@ -160,8 +160,8 @@ public class BatteryManagerActivity extends BatteryManagerBaseActivity
     String endMode = activity.prefs.getString("endMode", "1");
     // the intelligent mode only while the level is under its threshold; else a running time mode shows
     if (intellFlag && level < intellLevel) {
-        activity.showModeEstimates(intellMode, level, true);
-        activity.prefs.edit().putString("mode", intellMode).commit();
+      activity.showModeEstimates(intellMode, level, true);
+      activity.prefs.edit().putString("mode", intellMode).commit();
     } else if (timeFlag) {
       activity.now.setToNow();
       activity.currentHour = activity.now.hour;
