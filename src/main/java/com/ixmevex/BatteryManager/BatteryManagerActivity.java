@@ -16,6 +16,7 @@ import android.text.format.Time;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -75,18 +76,18 @@ public class BatteryManagerActivity extends BatteryManagerBaseActivity
 
   public static boolean checkUpdate = true;
 
-  TextView firstLabel;
-  TextView secondLabel;
-  TextView thirdLabel;
-  TextView fourthLabel;
-  TextView valueText1;
-  TextView valueText2;
-  TextView valueText3;
-  TextView valueText4;
-  TextView valueText5;
-  TextView valueText6;
-  TextView valueText7;
-  TextView valueText8;
+  TextView call2GLabel;
+  TextView call3GLabel;
+  TextView videoLabel;
+  TextView musicLabel;
+  TextView call2GText;
+  TextView call3GText;
+  TextView videoText;
+  TextView musicText;
+  TextView netText;
+  TextView standbyText;
+  TextView readText;
+  TextView gameText;
   
   Handler refreshHandler = new RefreshHandler(this);
 
@@ -102,47 +103,47 @@ public class BatteryManagerActivity extends BatteryManagerBaseActivity
   private void showModeEstimates(String mode, int level, boolean showModeName)
   {
     if ("0".equals(mode)) {
-      this.valueText1.setText("\u4e0d\u53ef\u7528");
-      this.valueText2.setText("\u4e0d\u53ef\u7528");
-      this.valueText3.setText(formatDuration(450, level, 1.19, level / 100.0D));
-      this.valueText4.setText(formatDuration(610, level, 1.2, level / 100.0D));
-      this.valueText5.setText("\u4e0d\u53ef\u7528");
-      this.valueText6.setText(formatDuration(3640, level, 2.0, level / 100.0D));
-      this.valueText7.setText(formatDuration(720, level, 1.2, level / 100.0D));
-      this.valueText8.setText(formatDuration(300, level, 1.25, level / 100.0D));
+      this.call2GText.setText("\u4e0d\u53ef\u7528");
+      this.call3GText.setText("\u4e0d\u53ef\u7528");
+      this.videoText.setText(formatDuration(fullVideoTime, level, increaseRateVideoMode0, level / 100.0D));
+      this.musicText.setText(formatDuration(fullMusicTime, level, increaseRateMusicMode0, level / 100.0D));
+      this.netText.setText("\u4e0d\u53ef\u7528");
+      this.standbyText.setText(formatDuration(fullStandbyTime, level, increaseRateStandbyMode0, level / 100.0D));
+      this.readText.setText(formatDuration(fullReadTime, level, increaseRateReadMode0, level / 100.0D));
+      this.gameText.setText(formatDuration(fullGameTime, level, increaseRateGameMode0, level / 100.0D));
       if (showModeName)
         this.modeButton.setText(getResources().getString(R.string.ultra_powersave_mode_name));
     } else if ("1".equals(mode)) {
-      this.valueText1.setText(formatDuration(510, level, 1.2, level / 100.0D));
-      this.valueText2.setText(formatDuration(450, level, 1.15, level / 100.0D));
-      this.valueText3.setText(formatDuration(450, level, 1.13, level / 100.0D));
-      this.valueText4.setText(formatDuration(610, level, 1.15, level / 100.0D));
-      this.valueText5.setText(formatDuration(410, level, 1.15, level / 100.0D));
-      this.valueText6.setText(formatDuration(3640, level, 1.3, level / 100.0D));
-      this.valueText7.setText(formatDuration(720, level, 1.14, level / 100.0D));
-      this.valueText8.setText(formatDuration(300, level, 1.18, level / 100.0D));
+      this.call2GText.setText(formatDuration(full2GCallTime, level, increaseRate2G, level / 100.0D));
+      this.call3GText.setText(formatDuration(full3GCallTime, level, increaseRate3G, level / 100.0D));
+      this.videoText.setText(formatDuration(fullVideoTime, level, increaseRateVideo, level / 100.0D));
+      this.musicText.setText(formatDuration(fullMusicTime, level, increaseRateMusic, level / 100.0D));
+      this.netText.setText(formatDuration(fullNetTime, level, increaseRateNet, level / 100.0D));
+      this.standbyText.setText(formatDuration(fullStandbyTime, level, increaseRateStandby, level / 100.0D));
+      this.readText.setText(formatDuration(fullReadTime, level, increaseRateRead, level / 100.0D));
+      this.gameText.setText(formatDuration(fullGameTime, level, increaseRateGame, level / 100.0D));
       if (showModeName)
         this.modeButton.setText(getResources().getString(R.string.normal_powersave_mode_name));
     } else if ("2".equals(mode)) {
-      this.valueText1.setText(formatDuration(510, level, 1.15, level / 100.0D));
-      this.valueText2.setText(formatDuration(450, level, 1.1, level / 100.0D));
-      this.valueText3.setText(formatDuration(450, level, 1.08, level / 100.0D));
-      this.valueText4.setText(formatDuration(610, level, 1.1, level / 100.0D));
-      this.valueText5.setText(formatDuration(410, level, 1.1, level / 100.0D));
-      this.valueText6.setText(formatDuration(3640, level, 1.2, level / 100.0D));
-      this.valueText7.setText(formatDuration(720, level, 1.09, level / 100.0D));
-      this.valueText8.setText(formatDuration(300, level, 1.13, level / 100.0D));
+      this.call2GText.setText(formatDuration(full2GCallTime, level, increaseRate2GMode2, level / 100.0D));
+      this.call3GText.setText(formatDuration(full3GCallTime, level, increaseRate3GMode2, level / 100.0D));
+      this.videoText.setText(formatDuration(fullVideoTime, level, increaseRateVideoMode2, level / 100.0D));
+      this.musicText.setText(formatDuration(fullMusicTime, level, increaseRateMusicMode2, level / 100.0D));
+      this.netText.setText(formatDuration(fullNetTime, level, increaseRateNetMode2, level / 100.0D));
+      this.standbyText.setText(formatDuration(fullStandbyTime, level, increaseRateStandbyMode2, level / 100.0D));
+      this.readText.setText(formatDuration(fullReadTime, level, increaseRateReadMode2, level / 100.0D));
+      this.gameText.setText(formatDuration(fullGameTime, level, increaseRateGameMode2, level / 100.0D));
       if (showModeName)
         this.modeButton.setText(getResources().getString(R.string.super_powersave_mode_name));
     } else {
-      this.valueText1.setText(formatDuration(510, level, 1.1, level / 100.0D));
-      this.valueText2.setText(formatDuration(450, level, 1.05, level / 100.0D));
-      this.valueText3.setText(formatDuration(450, level, 1.06, level / 100.0D));
-      this.valueText4.setText(formatDuration(610, level, 1.05, level / 100.0D));
-      this.valueText5.setText(formatDuration(410, level, 1.04, level / 100.0D));
-      this.valueText6.setText(formatDuration(3640, level, 1.1, level / 100.0D));
-      this.valueText7.setText(formatDuration(720, level, 1.06, level / 100.0D));
-      this.valueText8.setText(formatDuration(300, level, 1.08, level / 100.0D));
+      this.call2GText.setText(formatDuration(full2GCallTime, level, increaseRate2GMode3, level / 100.0D));
+      this.call3GText.setText(formatDuration(full3GCallTime, level, increaseRate3GMode3, level / 100.0D));
+      this.videoText.setText(formatDuration(fullVideoTime, level, increaseRateVideoMode3, level / 100.0D));
+      this.musicText.setText(formatDuration(fullMusicTime, level, increaseRateMusicMode3, level / 100.0D));
+      this.netText.setText(formatDuration(fullNetTime, level, increaseRateNetMode3, level / 100.0D));
+      this.standbyText.setText(formatDuration(fullStandbyTime, level, increaseRateStandbyMode3, level / 100.0D));
+      this.readText.setText(formatDuration(fullReadTime, level, increaseRateReadMode3, level / 100.0D));
+      this.gameText.setText(formatDuration(fullGameTime, level, increaseRateGameMode3, level / 100.0D));
       if (showModeName)
         this.modeButton.setText(getResources().getString(R.string.balance_mode_name));
     }
@@ -198,7 +199,7 @@ public class BatteryManagerActivity extends BatteryManagerBaseActivity
   @Override
   public final void onCacheFailed(int requestId, LoadingInfo request, XMLError callback) {
 	    switch (requestId) {
-	    case DIALOG_RATE:
+	    case showUpdate4Main:
 	      return;
 	    }
 	    super.onCacheFailed(requestId, request, callback);
@@ -208,20 +209,20 @@ public class BatteryManagerActivity extends BatteryManagerBaseActivity
   public final void onCacheFetched(int requestId, LoadingInfo request, Object result)
   {
     switch (requestId) {
-    case DIALOG_RATE: // 6665
+    case showUpdate4Main:
         updateList.clear();
-        ArrayList updates = ((EnhancedXMLData)result).getElementByName("update");
+        ArrayList<XMLElement> updates = ((EnhancedXMLData)result).getElementByName("update");
         for (int i = 0; ; i++) {
           if (i >= updates.size()) {
             if ((updateList == null) || (updateList.size() <= 0))
               break;
-            removeDialog(6666);
-            showDialog(6666);
+            removeDialog(DIALOG_UPDATE);
+            showDialog(DIALOG_UPDATE);
             break;
           }
 
-          HashMap entry = new HashMap();
-          XMLElement item = (XMLElement)updates.get(i);
+          HashMap<String, String> entry = new HashMap<String, String>();
+          XMLElement item = updates.get(i);
           entry.put("versionCode", item.getPropByName("versionCode"));
           entry.put("versionName", item.getPropByName("versionName"));
           if (item.getPropByName("uri") == null)
@@ -263,23 +264,23 @@ public void onClick(View view) {
     registerReceiver(this.batteryReceiver, this.batteryFilter);
 
     super.onCreate(savedInstanceState);
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.battery_manager);
 
-    this.firstLabel = ((TextView)findViewById(R.id.powerleft_minute_label));
-    this.secondLabel = ((TextView)findViewById(R.id.powerused_minute_label));
-    this.thirdLabel = ((TextView)findViewById(R.id.powerleft_off_minute_label));
-    this.fourthLabel = ((TextView)findViewById(R.id.powerused_off_minute_label));
+    this.call2GLabel = ((TextView)findViewById(R.id.powerleft_minute_label));
+    this.call3GLabel = ((TextView)findViewById(R.id.powerused_minute_label));
+    this.videoLabel = ((TextView)findViewById(R.id.powerleft_off_minute_label));
+    this.musicLabel = ((TextView)findViewById(R.id.powerused_off_minute_label));
 
     this.batteryIcon = ((ImageView)findViewById(R.id.charge_indicator));
-    this.valueText1 = ((TextView)findViewById(R.id.powerleft_minute));
-    this.valueText2 = ((TextView)findViewById(R.id.powerused_minute));
-    this.valueText3 = ((TextView)findViewById(R.id.powerleft_off_minute));
-    this.valueText4 = ((TextView)findViewById(R.id.powerused_off_minute));
-    this.valueText5 = ((TextView)findViewById(R.id.standby_time));
-    this.valueText6 = ((TextView)findViewById(R.id.charge_time));
-    this.valueText7 = ((TextView)findViewById(R.id.level));
-    this.valueText8 = ((TextView)findViewById(R.id.temperature));
+    this.call2GText = ((TextView)findViewById(R.id.powerleft_minute));
+    this.call3GText = ((TextView)findViewById(R.id.powerused_minute));
+    this.videoText = ((TextView)findViewById(R.id.powerleft_off_minute));
+    this.musicText = ((TextView)findViewById(R.id.powerused_off_minute));
+    this.netText = ((TextView)findViewById(R.id.standby_time));
+    this.standbyText = ((TextView)findViewById(R.id.charge_time));
+    this.readText = ((TextView)findViewById(R.id.level));
+    this.gameText = ((TextView)findViewById(R.id.temperature));
     this.statusText = ((TextView)findViewById(R.id.pwMangerstatus));
     this.modeButton = ((Button)findViewById(R.id.modeButton));
     this.hourSuffix = getResources().getString(R.string.hour_unit);
@@ -334,7 +335,7 @@ public void onClick(View view) {
         WebDefine.CHECK_UPDATE, 1, null, null);
       serverRequest.setMpackageName(packName);
 
-      this.manager.register(6665, serverRequest, this);
+      this.manager.register(showUpdate4Main, serverRequest, this);
     }
     UMFeedbackService.enableNewReplyNotification(this, NotificationType.NotificationBar);
   }
@@ -356,7 +357,7 @@ public void onClick(View view) {
         builder.setIcon(android.R.drawable.ic_dialog_alert);
         builder.setTitle(R.string.dialog_update_title);
         Log.i("down","updateListSize is -->" +updateList.size());
-        builder.setMessage((CharSequence) ((HashMap) updateList.get(0)).get("content"));
+        builder.setMessage(updateList.get(0).get("content"));
         builder.setNegativeButton(android.R.string.cancel, null);
         builder.setPositiveButton(android.R.string.ok,
           new UpdateDialogListener(this));
@@ -387,48 +388,47 @@ public void onClick(View view) {
     @Override
     public void onReceive(Context context, Intent intent)
     {
-      BatteryManagerActivity a = this.activity;
       String action = intent.getAction();
       if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
-        a.batteryScale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-        a.chargeLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / a.batteryScale;
-        a.batteryVoltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
-        a.batteryTemp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10.0f;
-        a.batteryHealth = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
-        a.batteryTech = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
-        a.batteryStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
-        a.plugType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
-        lastLevel = a.chargeLevel;
-        switch (a.batteryStatus) {
+        activity.batteryScale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+        activity.chargeLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / activity.batteryScale;
+        activity.batteryVoltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
+        activity.batteryTemp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10.0f;
+        activity.batteryHealth = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
+        activity.batteryTech = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
+        activity.batteryStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
+        activity.plugType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+        lastLevel = activity.chargeLevel;
+        switch (activity.batteryStatus) {
         case BatteryManager.BATTERY_STATUS_CHARGING:
-          a.statusLabel = "\u5145\u7535\u4e2d";
+          activity.statusLabel = "\u5145\u7535\u4e2d";
           break;
         case BatteryManager.BATTERY_STATUS_FULL:
-          a.statusLabel = "\u5df2\u5145\u6ee1";
+          activity.statusLabel = "\u5df2\u5145\u6ee1";
           break;
         case BatteryManager.BATTERY_STATUS_DISCHARGING:
         case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
-          a.statusLabel = "\u672a\u5145\u7535";
+          activity.statusLabel = "\u672a\u5145\u7535";
           break;
         default:
-          a.statusLabel = "\u672a\u77e5";
+          activity.statusLabel = "\u672a\u77e5";
         }
-        a.statusText.setText(a.chargeLevel + "%  " + a.statusLabel);
-        a.batteryIcon.setImageResource(a.iconIds[a.chargeLevel * 8 / 100]);
-        if (a.plugType != 0) {
-          if (a.refreshTimer == null) {
-            a.counter = a.chargeLevel * 8 / 100;
-            a.startRefreshTimer();
+        activity.statusText.setText(activity.chargeLevel + "%  " + activity.statusLabel);
+        activity.batteryIcon.setImageResource(activity.iconIds[activity.chargeLevel * 8 / 100]);
+        if (activity.plugType != 0) {
+          if (activity.refreshTimer == null) {
+            activity.counter = activity.chargeLevel * 8 / 100;
+            activity.startRefreshTimer();
           }
-        } else if (a.refreshTimer != null) {
-          a.refreshTimer.cancel();
-          a.refreshTimer = null;
+        } else if (activity.refreshTimer != null) {
+          activity.refreshTimer.cancel();
+          activity.refreshTimer = null;
         }
-        updateEstimates(a, a.chargeLevel);
+        updateEstimates(activity, activity.chargeLevel);
       } else if ("changeAppStatus".equals(action)) {
-        a.showModeEstimates(intent.getStringExtra("mode"), lastLevel, true);
+        activity.showModeEstimates(intent.getStringExtra("mode"), lastLevel, true);
       } else {
-        updateEstimates(a, lastLevel);
+        updateEstimates(activity, lastLevel);
       }
     }
   }
@@ -459,11 +459,10 @@ public void onClick(View view) {
 
     @Override
     public void handleMessage(Message msg) {
-      BatteryManagerActivity a = this.activity;
-      a.counter++;
-      if (a.counter > 8)
-        a.counter = a.chargeLevel * 8 / 100;
-      a.batteryIcon.setImageResource(a.iconIds[a.counter]);
+      activity.counter++;
+      if (activity.counter > 8)
+        activity.counter = activity.chargeLevel * 8 / 100;
+      activity.batteryIcon.setImageResource(activity.iconIds[activity.counter]);
     }
   }
 

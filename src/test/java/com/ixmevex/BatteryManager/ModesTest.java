@@ -79,7 +79,7 @@ public class ModesTest {
 		waitForTimeout(15000);
 		assertFalse(BatteryUtil.isWifiEnabled(app));
 		assertEquals("极限模式", status.modeButton.getText().toString());
-		assertEquals("不可用", status.valueText1.getText().toString());
+		assertEquals("不可用", status.call2GText.getText().toString());
 	}
 
 	@Test

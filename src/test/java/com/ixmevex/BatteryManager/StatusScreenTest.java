@@ -67,13 +67,13 @@ public class StatusScreenTest {
 		assertEquals(3900, a.batteryVoltage);
 		assertEquals(30.5f, a.batteryTemp, 0.01f);
 		assertEquals("Li-ion", a.batteryTech);
-		assertEquals("7小时39分钟", a.valueText1.getText().toString()); // 510 min * 50% * 1.2 * (1 + 50%)
+		assertEquals("7小时39分钟", a.call2GText.getText().toString()); // 510 min * 50% * 1.2 * (1 + 50%)
 		assertNull(a.refreshTimer);
 
 		send("changeAppStatus", "0");
 		assertEquals("极限模式", a.modeButton.getText().toString());
-		assertEquals("不可用", a.valueText1.getText().toString());
-		assertEquals("6小时41分钟", a.valueText3.getText().toString()); // 450 * 50% * 1.19 * 1.5
+		assertEquals("不可用", a.call2GText.getText().toString());
+		assertEquals("6小时41分钟", a.videoText.getText().toString()); // 450 * 50% * 1.19 * 1.5
 
 		prefs.edit().putBoolean("intellFlag", true).commit();
 		send("changeIntell", null);
@@ -94,27 +94,27 @@ public class StatusScreenTest {
 				.putString("timemode", "2").putString("endMode", "3").commit();
 		BatteryManagerActivity a = Robolectric.buildActivity(BatteryManagerActivity.class).setup().get();
 		battery(20, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
-		assertEquals("2小时26分钟", a.valueText1.getText().toString()); // manual: mode 1
+		assertEquals("2小时26分钟", a.call2GText.getText().toString()); // manual: mode 1
 
 		prefs.edit().putBoolean("intellFlag", true).commit();
 		battery(40, BatteryManager.BATTERY_STATUS_DISCHARGING, 0); // not under intellLevel: manual mode
-		assertEquals("5小时42分钟", a.valueText1.getText().toString());
+		assertEquals("5小时42分钟", a.call2GText.getText().toString());
 		assertEquals("强力模式", a.modeButton.getText().toString());
 		battery(20, BatteryManager.BATTERY_STATUS_DISCHARGING, 0); // under intellLevel: intellMode
-		assertEquals("不可用", a.valueText1.getText().toString());
+		assertEquals("不可用", a.call2GText.getText().toString());
 		assertEquals("极限模式", a.modeButton.getText().toString());
 		assertEquals("0", prefs.getString("mode", null));
 
 		prefs.edit().putBoolean("intellFlag", false).putBoolean("timeFlag", true)
 				.putBoolean("timemodeisrunning", true).commit();
 		send("changeIntell", null);
-		assertEquals("2小时20分钟", a.valueText1.getText().toString()); // timemode 2
+		assertEquals("2小时20分钟", a.call2GText.getText().toString()); // timemode 2
 		assertEquals("普通模式", a.modeButton.getText().toString());
 		assertEquals("2", prefs.getString("mode", null));
 
 		prefs.edit().putBoolean("timemodeisrunning", false).putBoolean("timemodeisstop", true).commit();
 		send("changeIntell", null);
-		assertEquals("2小时14分钟", a.valueText1.getText().toString()); // endMode 3
+		assertEquals("2小时14分钟", a.call2GText.getText().toString()); // endMode 3
 		assertEquals("用户自定义模式", a.modeButton.getText().toString());
 		assertEquals("3", prefs.getString("mode", null));
 		assertTrue(!prefs.getBoolean("timemodeisstop", true));

@@ -734,25 +734,25 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 
 	private void initInfoDialog() {
 
-		tv2_o.setText(getTimeString(510, rate, 1.0));
-		tv3_o.setText(getTimeString(450, rate, 1.0));
-		tv4_o.setText(getTimeString(450, rate, 1.0));
-		tv5_o.setText(getTimeString(610, rate, 1.0));
-		tv6_o.setText(getTimeString(410, rate, 1.0));
-		tv7_o.setText(getTimeString(720, rate, 1.0));
-		tv8_o.setText(getTimeString(300, rate, 1.0));
-		tv9_o.setText(getTimeString(3640, rate, 1.0));
+		tv2_o.setText(getTimeString(full2GCallTime, rate, 1.0));
+		tv3_o.setText(getTimeString(full3GCallTime, rate, 1.0));
+		tv4_o.setText(getTimeString(fullVideoTime, rate, 1.0));
+		tv5_o.setText(getTimeString(fullMusicTime, rate, 1.0));
+		tv6_o.setText(getTimeString(fullNetTime, rate, 1.0));
+		tv7_o.setText(getTimeString(fullReadTime, rate, 1.0));
+		tv8_o.setText(getTimeString(fullGameTime, rate, 1.0));
+		tv9_o.setText(getTimeString(fullStandbyTime, rate, 1.0));
 
-		// The "_n" row uses the same base times scaled by a smaller factor. It is shown as an
-		// addition in brackets next to the "_o" row.
-		tv2_n.setText("(+" + getTimeString(510, rate, 0.19999999999999996) + ")");
-		tv3_n.setText("(+" + getTimeString(450, rate, 0.1499999999999999) + ")");
-		tv4_n.setText("(+" + getTimeString(450, rate, 0.1299999999999999) + ")");
-		tv5_n.setText("(+" + getTimeString(610, rate, 0.1499999999999999) + ")");
-		tv6_n.setText("(+" + getTimeString(410, rate, 0.1499999999999999) + ")");
-		tv7_n.setText("(+" + getTimeString(720, rate, 0.1399999999999999) + ")");
-		tv8_n.setText("(+" + getTimeString(300, rate, 0.17999999999999994) + ")");
-		tv9_n.setText("(+" + getTimeString(3640, rate, 0.30000000000000004) + ")");
+		// The "_n" row shows what each rate adds to its base time (the rate less 1), in brackets
+		// next to the "_o" row.
+		tv2_n.setText("(+" + getTimeString(full2GCallTime, rate, increaseRate2G - 1) + ")");
+		tv3_n.setText("(+" + getTimeString(full3GCallTime, rate, increaseRate3G - 1) + ")");
+		tv4_n.setText("(+" + getTimeString(fullVideoTime, rate, increaseRateVideo - 1) + ")");
+		tv5_n.setText("(+" + getTimeString(fullMusicTime, rate, increaseRateMusic - 1) + ")");
+		tv6_n.setText("(+" + getTimeString(fullNetTime, rate, increaseRateNet - 1) + ")");
+		tv7_n.setText("(+" + getTimeString(fullReadTime, rate, increaseRateRead - 1) + ")");
+		tv8_n.setText("(+" + getTimeString(fullGameTime, rate, increaseRateGame - 1) + ")");
+		tv9_n.setText("(+" + getTimeString(fullStandbyTime, rate, increaseRateStandby - 1) + ")");
 
 	}
 
