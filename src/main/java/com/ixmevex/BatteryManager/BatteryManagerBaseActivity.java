@@ -175,7 +175,7 @@ public class BatteryManagerBaseActivity extends Activity implements View.OnClick
 			return builder.create();
 		case R.id.main_menu_about:
 			builder.setTitle(R.string.about);
-			vTotal = (View) LayoutInflater.from(this).inflate(
+			vTotal = LayoutInflater.from(this).inflate(
 					R.layout.battery_dailog, null);
 
 			builder.setView(vTotal);
@@ -188,7 +188,7 @@ public class BatteryManagerBaseActivity extends Activity implements View.OnClick
 					});
 			return builder.create();
 
-		case 6666:
+		case showUpdate:
 
 			builder.setIcon(android.R.drawable.ic_dialog_alert);
 			builder.setTitle(R.string.update);
@@ -208,7 +208,7 @@ public class BatteryManagerBaseActivity extends Activity implements View.OnClick
 		case 6664:
 
 			builder.setTitle(R.string.help);
-			vTotal = (View) LayoutInflater.from(this).inflate(
+			vTotal = LayoutInflater.from(this).inflate(
 					R.layout.activity_about, null);
 			TextView desTextView = (TextView) vTotal
 					.findViewById(R.id.description);
@@ -259,7 +259,7 @@ public class BatteryManagerBaseActivity extends Activity implements View.OnClick
 					WebDefine.CHECK_UPDATE, 1, null,
 					null);
 			info.setMpackageName(packageName);
-			manager.register(6666, info, this);
+			manager.register(showUpdate, info, this);
 			break;
 		case R.id.main_menu_quit:
 			showDialog(R.string.quit);
@@ -398,7 +398,7 @@ public class BatteryManagerBaseActivity extends Activity implements View.OnClick
 	@Override
 	public void onCacheFetched(int notifyID, LoadingInfo taskInfo, Object result) {
 		switch (notifyID) {
-		case 6666:
+		case showUpdate:
 
 			updateList.clear();
 			EnhancedXMLData data = (EnhancedXMLData) result;
@@ -435,8 +435,8 @@ public class BatteryManagerBaseActivity extends Activity implements View.OnClick
 					Toast.LENGTH_LONG).show();
 		} else {
 			// built anew from this result, not reused from an earlier check
-			removeDialog(6666);
-			showDialog(6666);
+			removeDialog(showUpdate);
+			showDialog(showUpdate);
 		}
 	}
 

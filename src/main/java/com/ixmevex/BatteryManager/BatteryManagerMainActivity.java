@@ -34,6 +34,7 @@ import com.ixmevex.BatteryManager.data.xml.XMLElement;
 import com.ixmevex.BatteryManager.settings.BatteryModeActivity;
 import com.ixmevex.BatteryManager.settings.MenuSettingsActivity;
 import com.ixmevex.BatteryManager.util.BatteryUtil;
+import com.ixmevex.BatteryManager.util.Constants;
 import com.ixmevex.BatteryManager.util.DownloadUtil;
 
 import java.io.File;
@@ -60,28 +61,27 @@ public class BatteryManagerMainActivity extends TabActivity implements View.OnCl
 
 	CacheManager updateManager;
 	/**
-	 * One HashMap per update item, rebuilt on every 6666 result; the update dialog reads only the
+	 * One HashMap per update item, rebuilt on every showUpdate result; the update dialog reads only the
 	 * first entry.
 	 */
-	ArrayList updateList = new ArrayList();
+	ArrayList<HashMap<String, String>> updateList = new ArrayList<HashMap<String, String>>();
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public final void onCacheFetched(int requestId, LoadingInfo request, Object result) {
 		switch (requestId) {
-			// 6666 is both the request id sent from the menu and the dialog id for the update
+			// showUpdate is both the request id sent from the menu and the dialog id for the update
 			// prompt.
-			case 6666 :
+			case Constants.showUpdate :
 				updateList.clear();
 
 				EnhancedXMLData serverResponse = (EnhancedXMLData) result;
 
-				ArrayList AppUpdates = serverResponse.getElementByName("update");
+				ArrayList<XMLElement> appUpdates = serverResponse.getElementByName("update");
 
-				for (int i = 0; i < AppUpdates.size(); i++) {
-					HashMap hashMap = new HashMap();
+				for (int i = 0; i < appUpdates.size(); i++) {
+					HashMap<String, String> hashMap = new HashMap<String, String>();
 
-					XMLElement appUpdate = (XMLElement) AppUpdates.get(i);
+					XMLElement appUpdate = appUpdates.get(i);
 
 					hashMap.put("versionCode", appUpdate.getPropByName("versionCode"));
 					hashMap.put("versionName", appUpdate.getPropByName("versionName"));
@@ -105,8 +105,8 @@ public class BatteryManagerMainActivity extends TabActivity implements View.OnCl
 				} else {
 					// The dialog is removed first, so onCreateDialog builds it with this result's
 					// message rather than reusing the one from an earlier check.
-					removeDialog(6666);
-					showDialog(6666);
+					removeDialog(Constants.showUpdate);
+					showDialog(Constants.showUpdate);
 				}
 				break;
 			default :
@@ -115,7 +115,7 @@ public class BatteryManagerMainActivity extends TabActivity implements View.OnCl
 	}
 
 	@Override
-	public final void onCacheFailed(int requestId, LoadingInfo request, XMLError rcb) {
+	public final void onCacheFailed(int requestId, LoadingInfo request, XMLError error) {
 		Toast.makeText(this, getResources().getString(R.string.message_request_failed), Toast.LENGTH_LONG).show();
 	}
 
@@ -258,11 +258,11 @@ public class BatteryManagerMainActivity extends TabActivity implements View.OnCl
 			case R.id.download_update_application :
 				// 检查新版本
 				String packageName = getPackageName();
-				// Request id 6666 routes the response to onRequestResult; the package name is the
+				// Request id showUpdate routes the response to onCacheFetched; the package name is the
 				// only parameter.
 				LoadingInfo serverRequest = new LoadingInfo(ResType.xml, WebDefine.CHECK_UPDATE, 1, null, null);
 				serverRequest.setMpackageName(packageName);
-				updateManager.register(6666, serverRequest, this);
+				updateManager.register(Constants.showUpdate, serverRequest, this);
 				break;
 			case R.id.feedback :
 				UMFeedbackService.openUmengFeedbackSDK(this);
@@ -325,15 +325,15 @@ public class BatteryManagerMainActivity extends TabActivity implements View.OnCl
 				// 创建对话框
 				dialog = dialogBuilder.create();
 				break;
-			case 6666 :
+			case Constants.showUpdate :
 				// 设置对话框图标
 				dialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
 				// 设置对话框标题
 				dialogBuilder.setTitle(R.string.dialog_download_update);
 				Log.i("down", "updateListSize is -->" + updateList.size());
-				// Reached only after onRequestResult found at least one update; get(0) throws on
+				// Reached only after onCacheFetched found at least one update; get(0) throws on
 				// an empty list.
-				dialogBuilder.setMessage((CharSequence) ((HashMap) updateList.get(0)).get("content"));
+				dialogBuilder.setMessage(updateList.get(0).get("content"));
 				// 添加选择按钮并注册监听
 				dialogBuilder.setNegativeButton(android.R.string.cancel, null);
 				dialogBuilder.setPositiveButton(android.R.string.ok, new UpdateDialogListener(this));
@@ -378,9 +378,7 @@ public class BatteryManagerMainActivity extends TabActivity implements View.OnCl
 		boolean bCopied = true;
 
 		try {
-			File f = new File(
-					new StringBuilder(appContext.getFilesDir().getAbsolutePath())
-							.append("/").append(fileName).toString());
+			File f = new File(appContext.getFilesDir().getAbsolutePath() + "/" + fileName);
 
 			// Any old copy is deleted first so the file holds only the current resource.
 			if (f.exists())
@@ -401,16 +399,13 @@ public class BatteryManagerMainActivity extends TabActivity implements View.OnCl
 					fos.write(buffer, 0, count);
 			}
 		} catch (FileNotFoundException e) {
-			Log.e("battery", new StringBuilder("loadHtmlFile : ").append(
-					fileName).append(" : ").append(e.getMessage()).toString());
+			Log.e("battery", "loadHtmlFile : " + fileName + " : " + e.getMessage());
 			bCopied = false;
 		} catch (IOException e) {
-			Log.e("battery", new StringBuilder("loadHtmlFile : ").append(
-					fileName).append(" : ").append(e.getMessage()).toString());
+			Log.e("battery", "loadHtmlFile : " + fileName + " : " + e.getMessage());
 			bCopied = false;
 		} catch (Exception e) {
-			Log.e("battery", new StringBuilder("loadHtmlFile : ").append(
-					fileName).append(" : ").append(e.getMessage()).toString());
+			Log.e("battery", "loadHtmlFile : " + fileName + " : " + e.getMessage());
 			bCopied = false;
 		}
 
@@ -419,7 +414,7 @@ public class BatteryManagerMainActivity extends TabActivity implements View.OnCl
 
 	@Override
 	public void onDestroy() {
-		// Unregisters from the shared RequestManager so this activity is no longer its listener
+		// Unregisters from the shared CacheManager so this activity is no longer its listener
 		// once destroyed.
 		updateManager.unregister(this);
 		super.onDestroy();
@@ -458,7 +453,7 @@ public class BatteryManagerMainActivity extends TabActivity implements View.OnCl
 
 		public void onClick(DialogInterface dialog, int which) {
 			DownloadUtil.doRequest(activity, activity.getResources().getString(R.string.app_name),
-					(String) ((HashMap) activity.updateList.get(0)).get("uri"), 1);
+					activity.updateList.get(0).get("uri"), 1);
 		}
 	}
 
