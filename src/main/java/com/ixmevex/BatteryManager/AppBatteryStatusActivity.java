@@ -46,13 +46,13 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-/**
- * Operation codes for mHandler; they share values with the dialog ids below, but the two sets
- * never mix.
- */
 public class AppBatteryStatusActivity extends BatteryManagerBaseActivity
 		implements View.OnClickListener {
 
+	/**
+	 * Operation codes for mHandler; they share values with the dialog ids below, but the two sets
+	 * never mix.
+	 */
 	private static final int REFRESHNEWS = 0;
 	private static final int KILLPROCESS = 1;
 	private static final int UNINSTALLBYSELF = 2;
@@ -437,47 +437,46 @@ public class AppBatteryStatusActivity extends BatteryManagerBaseActivity
 			holder.appStatus = (TextView) view.findViewById(R.id.appstatus);
 			view.setTag(holder);
 
-			ViewHolder holder1 = (ViewHolder) view.getTag();  
-			holder1.isSel.setTag(position);
-			holder1.isSel.setOnCheckedChangeListener(listener);        
+			holder.isSel.setTag(position);
+			holder.isSel.setOnCheckedChangeListener(listener);        
 			if(allAppList != null && allAppList.size() > 0){
 				appInfoItem = allAppList.get(position);
 			}
 			if(null != appInfoItem){
-				holder1.appName.setText(appInfoItem.getApp_name());
+				holder.appName.setText(appInfoItem.getApp_name());
 				// Overwritten by the percentage below.
-				holder1.cupInfo.setText(appInfoItem.getCpuInfo());
-				double bbb=Long.parseLong(appInfoItem.getBatteryInfo());
+				holder.cupInfo.setText(appInfoItem.getCpuInfo());
+				double appCost=Long.parseLong(appInfoItem.getBatteryInfo());
 				DecimalFormat   df   =   new   DecimalFormat("0.00"); 
 				// Share of the total, for example 150 of 1000 gives "15.00%".
-				double  aaa = (bbb/cpuAll)*100;
-				String ccc=df.format(aaa);
-				ccc =ccc +"%";
-				holder1.cupInfo.setText(ccc);
+				double  percent = (appCost/cpuAll)*100;
+				String percentText=df.format(percent);
+				percentText =percentText +"%";
+				holder.cupInfo.setText(percentText);
 				// Status 1 shows as running in green, 2 as a service in orange, and anything else
 				// as not started in gray.
 				if (appInfoItem.getRunstatus() == 1) {
-					holder1.appStatus.setText(appStatus_running);
-					holder1.appStatus.setTextColor(Color.rgb(00, 201, 87));
+					holder.appStatus.setText(appStatus_running);
+					holder.appStatus.setTextColor(Color.rgb(00, 201, 87));
 				} else if (appInfoItem.getRunstatus() == 2) {
-					holder1.appStatus.setText(appStatus_servicing);
-					holder1.appStatus.setTextColor(Color.rgb(255, 153, 18));
+					holder.appStatus.setText(appStatus_servicing);
+					holder.appStatus.setTextColor(Color.rgb(255, 153, 18));
 				} else {
-					holder1.appStatus.setText(appStatus_nostart);
-					holder1.appStatus.setTextColor(Color.GRAY);
+					holder.appStatus.setText(appStatus_nostart);
+					holder.appStatus.setTextColor(Color.GRAY);
 				}
 				// Above 30% the whole row turns red, overriding the status colour.
-				if(aaa >30){
-					holder1.appName.setTextColor(Color.RED);
-					holder1.cupInfo.setTextColor(Color.RED);
-					holder1.appStatus.setTextColor(Color.RED);
+				if(percent >30){
+					holder.appName.setTextColor(Color.RED);
+					holder.cupInfo.setTextColor(Color.RED);
+					holder.appStatus.setTextColor(Color.RED);
 				}
 			}
 			if (appInfoItem.isSelected())
-				holder1.isSel.setChecked(true);
+				holder.isSel.setChecked(true);
 			else
-				holder1.isSel.setChecked(false);
-			holder1.app_icon.setBackgroundDrawable(appInfoItem.getApp_icon());  
+				holder.isSel.setChecked(false);
+			holder.app_icon.setBackgroundDrawable(appInfoItem.getApp_icon());  
 			return view;
 		}
 		

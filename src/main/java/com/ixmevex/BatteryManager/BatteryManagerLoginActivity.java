@@ -51,45 +51,45 @@ public class BatteryManagerLoginActivity extends Activity {
 		}
 
 		// Stays true unless an existing shortcut row was found and retitled below.
-		boolean flag = true;
+		boolean shortcutMissing = true;
 
 		String strName = getString(R.string.app_name).trim();
 
-		Uri cpuInfoUri = LauncherUris.PRIMARY;
+		Uri launcherUri = LauncherUris.PRIMARY;
 		String strAppWidgetId[] = new String[1];
-		ContentResolver cpuInfoContentResolver = this.getContentResolver();
+		ContentResolver contentResolver = this.getContentResolver();
 		String colums[] = { "appWidgetId", "title" };
 		String strTitle[] = { "BatteryManager", "省电专家" };
 		String strCondition = "title=? OR title=?";
 
 		// 依次尝试不同桌面的快捷方式数据
-		Cursor cpuInfoCursor = cpuInfoContentResolver.query(cpuInfoUri, colums,
+		Cursor shortcutCursor = contentResolver.query(launcherUri, colums,
 				strCondition, strTitle, null);
 
 		// query returns null when that launcher's provider is absent, so each URI is tried in turn
 		// and the last one that answers is kept for the update.
-		if (cpuInfoCursor == null) {
-			cpuInfoUri = LauncherUris.SECONDARY;
+		if (shortcutCursor == null) {
+			launcherUri = LauncherUris.SECONDARY;
 
-			cpuInfoCursor = cpuInfoContentResolver.query(cpuInfoUri, colums,
+			shortcutCursor = contentResolver.query(launcherUri, colums,
 					strCondition, strTitle, null);
 		}
 
-		if (cpuInfoCursor == null) {
-			cpuInfoUri = LauncherUris.TERTIARY;
+		if (shortcutCursor == null) {
+			launcherUri = LauncherUris.TERTIARY;
 
-			cpuInfoCursor = cpuInfoContentResolver.query(cpuInfoUri, colums,
+			shortcutCursor = contentResolver.query(launcherUri, colums,
 					strCondition, strTitle, null);
 		}
 
-		if (cpuInfoCursor != null) {
-			cpuInfoCursor.moveToFirst();
+		if (shortcutCursor != null) {
+			shortcutCursor.moveToFirst();
 
 			// Only an existing row under either title leads to the update, which renames it to
 			// app_name and skips creating a new one.
-			if (!cpuInfoCursor.isAfterLast()) { // 已有快捷方式时，把标题更新为应用名称
-				strAppWidgetId[0] = cpuInfoCursor
-						.getString(cpuInfoCursor
+			if (!shortcutCursor.isAfterLast()) { // 已有快捷方式时，把标题更新为应用名称
+				strAppWidgetId[0] = shortcutCursor
+						.getString(shortcutCursor
 								.getColumnIndex("appWidgetId"));
 				
 				ContentValues internalValues = new ContentValues();
@@ -97,20 +97,20 @@ public class BatteryManagerLoginActivity extends Activity {
 				Log.i("appWidgetId", strAppWidgetId[0]);
 				// The update reuses the title filter, so every matching row is renamed, not only
 				// the one whose appWidgetId was read.
-				cpuInfoContentResolver.update(cpuInfoUri, internalValues,
+				contentResolver.update(launcherUri, internalValues,
 						"title=? OR title=? ", strTitle);
 
-				flag = false;
+				shortcutMissing = false;
 			}
 
-			cpuInfoCursor.close();
+			shortcutCursor.close();
 		}
 
 		// Both branches fall back to the hasShortCut preference, which createShortcut writes as
 		// "T" the first time it runs in a process.
 		if (!Globals.shortcutCreated) {
-			if (cpuInfoCursor != null) {
-				if (flag) {
+			if (shortcutCursor != null) {
+				if (shortcutMissing) {
 					createShortcut();
 				}
 

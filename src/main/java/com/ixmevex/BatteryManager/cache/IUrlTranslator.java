@@ -11,5 +11,5 @@ public interface IUrlTranslator{
 	/**
 	 * Returns the URL to actually request for the given url.
 	 */
-	public String decodeUrl(Context context,String url,int authorizationLevel, Locale local, String extraHeaders);
+	public String decodeUrl(Context context,String url,int authorizationLevel, Locale locale, String packageName);
 }

@@ -8,7 +8,7 @@ import java.util.Locale;
 
 public class UrlTranslator implements IUrlTranslator {
 	@Override
-	public String decodeUrl(Context context, String url, int authorizationLevel, Locale local, String extraHeader){
-		return Utility.decodeUrl(context, url, authorizationLevel, extraHeader);
+	public String decodeUrl(Context context, String url, int authorizationLevel, Locale locale, String packageName){
+		return Utility.decodeUrl(context, url, authorizationLevel, packageName);
 	}
 }

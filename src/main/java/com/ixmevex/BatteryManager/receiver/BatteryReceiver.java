@@ -30,9 +30,9 @@ public class BatteryReceiver extends BroadcastReceiver implements Constants {
 	boolean isBoot;
 
 	@Override
-	public void onReceive(Context content, Intent intent) {
+	public void onReceive(Context context, Intent intent) {
 
-		pre = BatteryUtil.createPreference(content);// 获取设置
+		pre = BatteryUtil.createPreference(context);// 获取设置
 
 		// A missing setting counts as on, so starting at boot is the default.
 		isBoot = pre.getBoolean("powerboot", true);
@@ -40,8 +40,8 @@ public class BatteryReceiver extends BroadcastReceiver implements Constants {
 		final String action = intent.getAction();
 
 		if (Intent.ACTION_BOOT_COMPLETED.equals(action) && isBoot) {
-			Intent intents = new Intent("com.deandroid.BatteryManager.POWERBOOT").setPackage(content.getPackageName());
-			content.startService(intents);
+			Intent intents = new Intent("com.deandroid.BatteryManager.POWERBOOT").setPackage(context.getPackageName());
+			context.startService(intents);
 		}
 	}
 }

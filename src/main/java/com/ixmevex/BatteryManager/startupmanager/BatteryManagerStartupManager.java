@@ -72,9 +72,9 @@ public class BatteryManagerStartupManager extends Activity {
 		}
 
 		// Second pass also returns disabled receivers; list those not seen above
-		List<ResolveInfo> list1 = pm.queryBroadcastReceivers(intent, 600);
-		for (int i = 0; i < list1.size(); i++) {
-			ResolveInfo rInfo = list1.get(i);
+		List<ResolveInfo> allReceivers = pm.queryBroadcastReceivers(intent, 600);
+		for (int i = 0; i < allReceivers.size(); i++) {
+			ResolveInfo rInfo = allReceivers.get(i);
 			if (!rInfo.activityInfo.applicationInfo.sourceDir.startsWith(preIntallUrl)) {
 				if (!"com.ixmevex.BatteryManager".equals(rInfo.activityInfo.packageName)) {
 					String pkg = rInfo.activityInfo.packageName;
@@ -147,13 +147,13 @@ public class BatteryManagerStartupManager extends Activity {
 			break;
 		case R.id.clearButton:
 
-			List<StartupApp> _apps = (List<StartupApp>) appListAdapter.getItems();
+			List<StartupApp> apps = appListAdapter.getItems();
 
 			// Count only enabled apps
 
 			int appCount = 0;
-			for (StartupApp _app : _apps) {
-				if (_app.enabled) {
+			for (StartupApp app : apps) {
+				if (app.enabled) {
 					appCount++;
 				}
 			}

@@ -907,10 +907,10 @@ public class BatteryUtil implements Constants {
         // still run.
         try 
         {
-            BluetoothAdapter latus = BatteryUtil.isBluetoothExit();
-            if(null != latus)
+            BluetoothAdapter bluetoothAdapter = BatteryUtil.isBluetoothExit();
+            if(null != bluetoothAdapter)
             { 
-    			latus.disable();	                   	
+    			bluetoothAdapter.disable();	                   	
             	
             }
 			
@@ -953,10 +953,10 @@ public class BatteryUtil implements Constants {
         } 
         try 
         {
-            BluetoothAdapter latus = BatteryUtil.isBluetoothExit();
-            if(null != latus)
+            BluetoothAdapter bluetoothAdapter = BatteryUtil.isBluetoothExit();
+            if(null != bluetoothAdapter)
             { 
-    			latus.disable();	                   	
+    			bluetoothAdapter.disable();	                   	
             	
             }
 			
@@ -997,13 +997,13 @@ public class BatteryUtil implements Constants {
         	}
         } 
         
-        BluetoothAdapter latus = null;
+        BluetoothAdapter bluetoothAdapter = null;
         try 
         {
-            latus = BatteryUtil.isBluetoothExit();
-            if(null != latus)
+            bluetoothAdapter = BatteryUtil.isBluetoothExit();
+            if(null != bluetoothAdapter)
             { 
-    			latus.disable();	                   	
+    			bluetoothAdapter.disable();	                   	
             	
             }
 			
@@ -1060,22 +1060,22 @@ public class BatteryUtil implements Constants {
         {
         	ContentResolver.setMasterSyncAutomatically(false);
         }
-        BluetoothAdapter latus = null;
+        BluetoothAdapter bluetoothAdapter = null;
         try 
         {
-            latus = BatteryUtil.isBluetoothExit();
-            if(null != latus)
+            bluetoothAdapter = BatteryUtil.isBluetoothExit();
+            if(null != bluetoothAdapter)
             {
             	if(preference.getBoolean("bluetooth_flag", false))
             	{
-            		if(!BatteryUtil.isBluetoothEnabled(latus))
+            		if(!BatteryUtil.isBluetoothEnabled(bluetoothAdapter))
             		{
-            			latus.enable();
+            			bluetoothAdapter.enable();
             		}
             	}
-            	else if(BatteryUtil.isBluetoothEnabled(latus))
+            	else if(BatteryUtil.isBluetoothEnabled(bluetoothAdapter))
             	{
-            		latus.disable();
+            		bluetoothAdapter.disable();
             	}
             }
 			

@@ -60,41 +60,35 @@ public class ClearProcesses extends Service {
 				RunningAppProcessInfo proc = procList.get(i);
 				// API 8 and later use killBackgroundProcesses. Older releases use restartPackage.
 				if (Build.VERSION.SDK_INT >= 8) {
-					int pid = proc.pid;
-
 					String[] runningPackages = proc.pkgList;
-					String processName = proc.processName;
 					for (int j = 0; j < runningPackages.length; j++) {
-						String pkg1 = runningPackages[j];
-						ApplicationInfo info = packageManager.getApplicationInfo(pkg1, 0);
+						String packageName = runningPackages[j];
+						ApplicationInfo info = packageManager.getApplicationInfo(packageName, 0);
 
 						if (ProcessFilter.isKillable(info)) {
-							if (!"com.ixmevex.BatteryManager".equals(pkg1)) {
+							if (!"com.ixmevex.BatteryManager".equals(packageName)) {
 								// The count is per package per process. A package shared by
 								// several processes is counted each time.
 								memBackground++;
-								activityManager.killBackgroundProcesses(pkg1);
-								Log.i("name", pkg1);
+								activityManager.killBackgroundProcesses(packageName);
+								Log.i("name", packageName);
 
 							}
 						}
 					}
 
 				} else {
-					int pid = proc.pid;
-
 					String[] runningPackages = proc.pkgList;
-					String processName = proc.processName;
 					for (int j = 0; j < runningPackages.length; j++) {
-						String pkg1 = runningPackages[j];
-						ApplicationInfo info = packageManager.getApplicationInfo(pkg1, 0);
+						String packageName = runningPackages[j];
+						ApplicationInfo info = packageManager.getApplicationInfo(packageName, 0);
 
 						if (ProcessFilter.isKillable(info)) {
-							if (!"com.ixmevex.BatteryManager".equals(pkg1)) {
+							if (!"com.ixmevex.BatteryManager".equals(packageName)) {
 								memBackground++;
 
-								activityManager.restartPackage(pkg1);
-								Log.i("name", pkg1);
+								activityManager.restartPackage(packageName);
+								Log.i("name", packageName);
 							}
 						}
 					}
