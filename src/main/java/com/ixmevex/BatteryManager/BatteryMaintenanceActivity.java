@@ -84,8 +84,8 @@ public class BatteryMaintenanceActivity extends BatteryManagerBaseActivity imple
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		if (e1.getX() - e2.getX() > (float) 50.0
-				&& Math.abs(velocityX) > (float) (0.0)) {
+		if (e1.getX() - e2.getX() > 50.0f
+				&& Math.abs(velocityX) > 0.0f) {
 			viewFlipper.showNext();
 			imageView[currentIndex].setBackgroundResource(R.drawable.introduce_normal);
 			currentIndex++;
@@ -95,8 +95,8 @@ public class BatteryMaintenanceActivity extends BatteryManagerBaseActivity imple
 				currentIndex = 0;
 				imageView[currentIndex].setBackgroundResource(R.drawable.introduce_selected);
 			}
-		} else if (e2.getX() - e1.getX() > (float) 50.0
-				&& Math.abs(velocityX) > (float) 0.0) {
+		} else if (e2.getX() - e1.getX() > 50.0f
+				&& Math.abs(velocityX) > 0.0f) {
 			viewFlipper.showPrevious();
 			imageView[currentIndex].setBackgroundResource(R.drawable.introduce_normal);
 			currentIndex--;

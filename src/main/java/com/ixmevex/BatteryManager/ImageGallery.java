@@ -20,7 +20,6 @@ public class ImageGallery extends Gallery {
 
 	@Override
 	public void onLongPress(MotionEvent e) {
-		getItemAtPosition(0);
 		super.onLongPress(e);
 	}
 }

@@ -32,10 +32,7 @@ public class IntellGroupActivity extends Activity {
 	 * gets the generic label.
 	 */
 	private static String describeMode(String which) {
-		
-		String mode = "0".equals(which) ? "极限模式" : ("1".equals(which) ? "强力模式" : ("2".equals(which) ? "普通模式" : ("3".equals(which) ? "用户自定义模式" : "指定的模式")));
-		return mode;
-		
+		return "0".equals(which) ? "极限模式" : ("1".equals(which) ? "强力模式" : ("2".equals(which) ? "普通模式" : ("3".equals(which) ? "用户自定义模式" : "指定的模式")));
 	}
 
 	@Override

@@ -20,7 +20,6 @@ public class TimeModeReceiver extends BroadcastReceiver {
         SharedPreferences prefs = BatteryUtil.createPreference(context);
         String action = intent.getAction();
         boolean timeenable = prefs.getBoolean("timeFlag", false);
-        context.getSystemService(Context.ALARM_SERVICE);
         Intent startTimeService = new Intent(context, TimeModeService.class);
         // Stopped for every action before branching, so on "changTimeMode" with timeFlag on the
         // service is restarted rather than left running. Whether it ran is read before the stop.

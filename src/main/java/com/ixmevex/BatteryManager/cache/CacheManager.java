@@ -179,7 +179,8 @@ public final class CacheManager {
 		synchronized (this) {
 			// Matches are gathered first and removed in a second pass, because removing from the
 			// sets or from mCacheNotes while iterating its values would break the iterators.
-			HashMap<LoadingInfo, HashSet<CacheNote>> setMap = new HashMap<LoadingInfo, HashSet<CacheNote>>();Iterator<HashSet<CacheNote>> iterator;
+			HashMap<LoadingInfo, HashSet<CacheNote>> setMap = new HashMap<LoadingInfo, HashSet<CacheNote>>();
+			Iterator<HashSet<CacheNote>> iterator;
 			LoadingInfo taskInfo = null;
 			HashSet<CacheNote> tempSet = null;
 			for (iterator = mCacheNotes.values().iterator(); iterator.hasNext();) {

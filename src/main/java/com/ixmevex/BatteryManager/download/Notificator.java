@@ -137,10 +137,6 @@ public class Notificator implements Constants {
 		if (totalBytes <= 0) {
 			return "";
 		}
-		long progressMb = progress;
-		long totalMb = totalBytes;
-		progressMb = progressMb * 100;
-		long result = progressMb / totalMb;
-		return result + "%";
+		return progress * 100 / totalBytes + "%";
 	}
 }

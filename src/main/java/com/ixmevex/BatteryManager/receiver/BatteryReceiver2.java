@@ -15,7 +15,6 @@ public class BatteryReceiver2 extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        intent.getAction();
         boolean isSettingRunning = BatteryUtil.isServiceRunning(context, BatterySettingService.class.getName());
         if (!isSettingRunning) context.startService(new Intent(context, BatterySettingService.class));
     }

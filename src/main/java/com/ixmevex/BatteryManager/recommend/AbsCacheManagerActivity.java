@@ -32,7 +32,7 @@ public class AbsCacheManagerActivity extends BatteryManagerBaseActivity implemen
 	@Override
 	public void onCacheFetched(int notifyID, LoadingInfo taskInfo, Object in) {
 		super.onCacheFetched(notifyID, taskInfo, in);
-		Log.w("battery", "AbsCacheManagerActivity : onCacheFailed : NOT Process !");
+		Log.w("battery", "AbsCacheManagerActivity : onCacheFetched : NOT Process !");
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class AbsCacheManagerActivity extends BatteryManagerBaseActivity implemen
 	protected final void setFetchFailState(int failId, int loadingId, int listId, int nodataId) {
 
 		try {
-			View vFailView = (View) findViewById(failId);
+			View vFailView = findViewById(failId);
 			if (vFailView != null) {
 				vFailView.setVisibility(View.VISIBLE);
 			} else {
@@ -58,7 +58,7 @@ public class AbsCacheManagerActivity extends BatteryManagerBaseActivity implemen
 			Log.e("battery", "setCacheFetchFailState : " + e.getMessage());
 		}
 		try {
-			View vLoadingView = (View) findViewById(loadingId);
+			View vLoadingView = findViewById(loadingId);
 			if (vLoadingView != null) {
 				vLoadingView.setVisibility(View.GONE);
 			} else {
@@ -68,7 +68,7 @@ public class AbsCacheManagerActivity extends BatteryManagerBaseActivity implemen
 			Log.e("battery", "setCacheFetchFailState : " + e.getMessage());
 		}
 		try {
-			View vListView = (View) findViewById(listId);
+			View vListView = findViewById(listId);
 			if (vListView != null) {
 				vListView.setVisibility(View.GONE);
 			} else {
@@ -78,7 +78,7 @@ public class AbsCacheManagerActivity extends BatteryManagerBaseActivity implemen
 			Log.e("battery", "setCacheFetchFailState : " + e.getMessage());
 		}
 		try {
-			View vNodataView = (View) findViewById(nodataId);
+			View vNodataView = findViewById(nodataId);
 			if (vNodataView != null) {
 				vNodataView.setVisibility(View.GONE);
 			} else {
@@ -97,7 +97,7 @@ public class AbsCacheManagerActivity extends BatteryManagerBaseActivity implemen
 	protected final void setLoadingState(boolean loading, int failId, int loadingId, int listId, int nodataId) {
 
 		try {
-			View vFailView = (View) findViewById(failId);
+			View vFailView = findViewById(failId);
 			if (vFailView != null) {
 				vFailView.setVisibility(View.GONE);
 			} else {
@@ -108,7 +108,7 @@ public class AbsCacheManagerActivity extends BatteryManagerBaseActivity implemen
 		}
 
 		try {
-			View vLoadingView = (View) findViewById(loadingId);
+			View vLoadingView = findViewById(loadingId);
 			if (vLoadingView != null) {
 				if (loading) {
 					vLoadingView.setVisibility(View.VISIBLE);
@@ -123,7 +123,7 @@ public class AbsCacheManagerActivity extends BatteryManagerBaseActivity implemen
 		}
 
 		try {
-			View vListView = (View) findViewById(listId);
+			View vListView = findViewById(listId);
 			if (vListView != null) {
 				if (loading) {
 					vListView.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class AbsCacheManagerActivity extends BatteryManagerBaseActivity implemen
 		}
 
 		try {
-			View vNodataView = (View) findViewById(nodataId);
+			View vNodataView = findViewById(nodataId);
 			if (vNodataView != null) {
 				vNodataView.setVisibility(View.GONE);
 			} else {

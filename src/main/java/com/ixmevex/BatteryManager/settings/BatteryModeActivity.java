@@ -109,7 +109,7 @@ public class BatteryModeActivity extends BatteryManagerBaseActivity {
 			new Thread(){
 				@Override
 				public void run() {
-					BatteryUtil.setStrong(BatteryModeActivity.this);;
+					BatteryUtil.setStrong(BatteryModeActivity.this);
 				}
 			}.start();
 			setImage4Mode("1");
@@ -145,7 +145,7 @@ public class BatteryModeActivity extends BatteryManagerBaseActivity {
 			new Thread(){
 				@Override
 				public void run() {
-					BatteryUtil.setUser(BatteryModeActivity.this);;
+					BatteryUtil.setUser(BatteryModeActivity.this);
 				}
 			}.start();
 			spf.edit().putString("mode", "3").commit();
