@@ -34,7 +34,7 @@ public class BatteryUtil implements Constants {
 	 * Last level passed to notifyIcon or notifyShare, read back by getNowLevel. It stays 0 until
 	 * one of them runs, and it is static, so it lasts only as long as the process.
 	 */
-	static int intScale = 0;
+	static int lastLevel = 0;
 
 	//create preference of BatteryManager itself
     public static SharedPreferences createPreference(Context context) {
@@ -138,15 +138,15 @@ public class BatteryUtil implements Constants {
     }
     
     //notice share the statue the battery
-    public static void notifyShare(Context activity, int scale) {
-    	intScale = scale;
-		Notification notification = makeNotification4share(activity, scale);
+    public static void notifyShare(Context activity, int level) {
+    	lastLevel = level;
+		Notification notification = makeNotification4share(activity, level);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		Intent intentShare = new Intent(Intent.ACTION_SEND);
 		intentShare.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intentShare.setType("text/plain");
-		intentShare.putExtra(Intent.EXTRA_TEXT, "手机剩余电量只有" + String.valueOf(scale) +
+		intentShare.putExtra(Intent.EXTRA_TEXT, "手机剩余电量只有" + String.valueOf(level) +
 				"%了，等下就关机了，请相互告知 。@示例账号");
 		String title = activity.getResources().getString(R.string.text_share_ways);
 
@@ -157,7 +157,7 @@ public class BatteryUtil implements Constants {
 		RemoteViews contentViews = new RemoteViews(activity.getPackageName(), R.layout.status_bar_notify_content2);
 		contentViews.setImageViewResource(R.id.notify_icon, R.drawable.battery_low_warning);
 		contentViews.setTextViewText(R.id.notify_title, activity.getText(R.string.low_share_3));
-		contentViews.setTextViewText(R.id.notify_text, activity.getText(R.string.low_share_1) + String.valueOf(scale) +
+		contentViews.setTextViewText(R.id.notify_text, activity.getText(R.string.low_share_1) + String.valueOf(level) +
 				"%" + activity.getText(R.string.low_share_2));
 		notification.contentView = contentViews;
 		notification.contentIntent = contentIntent;
@@ -168,9 +168,9 @@ public class BatteryUtil implements Constants {
     }
     
     //notice that the statue of battery
-    public static void notifyIcon(Context activity, int scale){
-    	intScale = scale;
-    	Notification notification = makeNotification(activity, scale);
+    public static void notifyIcon(Context activity, int level){
+    	lastLevel = level;
+    	Notification notification = makeNotification(activity, level);
     	notification.flags |= Notification.FLAG_ONGOING_EVENT;
     	Intent intentTemp = new Intent(activity, BatteryManagerActivity.class);
     	PendingIntent contentIntent = PendingIntent.getActivity(
@@ -182,7 +182,7 @@ public class BatteryUtil implements Constants {
     	RemoteViews contentViews = new RemoteViews(activity.getPackageName(), R.layout.status_bar_notify_content);
     	contentViews.setImageViewResource(R.id.notify_icon, R.drawable.icon);
     	contentViews.setTextViewText(R.id.notify_title, activity.getText(R.string.notifyTitle));
-		contentViews.setTextViewText(R.id.notify_text, activity.getText(R.string.notifyContent) + String.valueOf(scale) + "%");
+		contentViews.setTextViewText(R.id.notify_text, activity.getText(R.string.notifyContent) + String.valueOf(level) + "%");
     	notification.contentView = contentViews;
 		notification.contentIntent = contentIntent;
 		
@@ -193,10 +193,10 @@ public class BatteryUtil implements Constants {
     }
 
 	//make notification with content and action about share
-	private static Notification makeNotification4share(Context activity, int scale) {
+	private static Notification makeNotification4share(Context activity, int level) {
 		Notification notification = new Notification(
 				R.drawable.battery_low_warning,
-				activity.getText(R.string.low_share_1) + String.valueOf(scale) + "%" + activity.getText(R.string.low_share_2), 0);
+				activity.getText(R.string.low_share_1) + String.valueOf(level) + "%" + activity.getText(R.string.low_share_2), 0);
 		return  notification;
 	}
     
@@ -207,15 +207,15 @@ public class BatteryUtil implements Constants {
 	}
     
     //make notification with content and action
-    private static Notification makeNotification(Context activity, int scale){
-    	// Default icon for any scale outside 0 to 100. Only the switch below replaces it, so an
+    private static Notification makeNotification(Context activity, int level){
+    	// Default icon for any level outside 0 to 100. Only the switch below replaces it, so an
     	// out-of-range value still gives a notification, just with the generic icon. Every case
     	// uses the same ticker text and time 0; only the level icon changes.
     	Notification notification = new Notification(
 				R.drawable.notif, 
 				activity.getText(R.string.caculate), 
 				0);
-    	switch (scale) {
+    	switch (level) {
 		case 0:
 			notification = new Notification(
 					R.drawable.battery_level_0, 
@@ -1116,7 +1116,7 @@ public class BatteryUtil implements Constants {
 	 * Returns the level last shown by a notification, not a fresh reading.
 	 */
 	public static int getNowLevel() {
-		return intScale;
+		return lastLevel;
 	}
 	
 	 //switch airplane mode on or off and broadcast the change
