@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J23: app power ranking, its CPU shares read from this machine's /proc. */
+/** App power ranking, its CPU shares read from this machine's /proc. */
 @RunWith(RobolectricTestRunner.class)
 public class AppRankingTest {
 	private Process busy, idle;

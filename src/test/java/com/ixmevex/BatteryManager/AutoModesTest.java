@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12-J16: intelligent and timed modes, their editors, receiver and alarms. */
+/** Intelligent and timed modes, their editors, receiver and alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoModesTest {
 	Application app = RuntimeEnvironment.getApplication();
@@ -70,7 +70,7 @@ public class AutoModesTest {
 		return Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0);
 	}
 
-	// J12 + J13: the summary, its row opens the editor, the editor saves, the summary follows on return
+	// The summary, its row opens the editor, the editor saves, the summary follows on return
 	@Test
 	public void intellGroupShowsModesAndFollowsEditor() {
 		ActivityController<IntellGroupActivity> group = Robolectric.buildActivity(IntellGroupActivity.class).setup();
@@ -100,7 +100,7 @@ public class AutoModesTest {
 		assertTrue(text(fresh, R.id.timeOnLabel).matches("当在 22:00至 ?06:30 时,将会运行 用户自定义模式"));
 	}
 
-	// J13: toggle, level and mode rows write nothing until save; save writes, broadcasts, closes
+	// Toggle, level and mode rows write nothing until save; save writes, broadcasts, closes
 	@Test
 	public void intellModeSavesOnlyOnSave() {
 		IntellModeActivity a = Robolectric.buildActivity(IntellModeActivity.class).setup().get();
@@ -125,7 +125,7 @@ public class AutoModesTest {
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	// J14: pickers set the times, toggle and mode, save writes all and broadcasts
+	// Pickers set the times, toggle and mode, save writes all and broadcasts
 	@Test
 	public void timeModeSavesPickedWindow() {
 		prefs.edit().putString("mode", "3").commit();
@@ -144,7 +144,7 @@ public class AutoModesTest {
 		assertTrue(a.isFinishing());
 	}
 
-	// J14: the two refusals keep the screen open and write nothing
+	// The two refusals keep the screen open and write nothing
 	@Test
 	public void timeModeRefusesConflictsAndEmptyWindow() {
 		prefs.edit().putBoolean("intellFlag", true).commit();
@@ -163,7 +163,7 @@ public class AutoModesTest {
 		assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
 	}
 
-	// J15: changTimeMode starts or stops TimeModeService; off clears the flags only when it ran
+	// changTimeMode starts or stops TimeModeService; off clears the flags only when it ran
 	@Test
 	public void timeModeReceiverStartsAndStopsService() {
 		prefs.edit().putBoolean("timeFlag", true).commit();
@@ -180,7 +180,7 @@ public class AutoModesTest {
 		assertFalse(prefs.getBoolean("timemodeisrunning", true) || prefs.getBoolean("timemodeisstop", true));
 	}
 
-	// J15: the window's start and end apply their modes only while the timed mode is on
+	// The window's start and end apply their modes only while the timed mode is on
 	@Test
 	public void timeModeReceiverAppliesStartAndEndModes() {
 		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 60000);
@@ -202,7 +202,7 @@ public class AutoModesTest {
 		assertTrue(broadcasts().contains("changeIntell"));
 	}
 
-	// J16: two daily alarms at the next start, and the end after it; the start alarm reaches the receiver
+	// Two daily alarms at the next start, and the end after it; the start alarm reaches the receiver
 	@Test
 	public void timeModeServiceSchedulesDailyAlarms() {
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);

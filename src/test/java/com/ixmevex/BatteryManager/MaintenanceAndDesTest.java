@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J30 (maintenance tips: swipes and dots) and J31 (DES). */
+/** Maintenance tips (swipes and dots) and DES. */
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceAndDesTest {
 	private static final int[] DOTS = { R.id.introduce0, R.id.introduce1, R.id.introduce2, R.id.introduce3,

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** J25 (screen menu, back key and bottom bar) and J26 (main menu); update checks are tested elsewhere. */
+/** The screen menu, back key and bottom bar, and the main menu; update checks are tested elsewhere. */
 @RunWith(RobolectricTestRunner.class)
 public class MenusTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J5 SelectModeActivity, J6 BatteryModeActivity, J7 applying a mode (BatteryUtil). */
+/** SelectModeActivity, BatteryModeActivity and applying a mode (BatteryUtil). */
 @RunWith(RobolectricTestRunner.class)
 public class ModesTest {
 	Application app;

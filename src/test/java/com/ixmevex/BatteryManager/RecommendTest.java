@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J28 recommended apps and J29 app detail against the market stand-in. LEGACY graphics: NATIVE's
+ * Recommended apps and app detail against the market stand-in. LEGACY graphics: NATIVE's
  * BitmapFactory.decodeFile needs --add-opens java.base/java.io on this JVM.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17-J22: the battery service, the manifest receivers, the widget and its clean-up service. */
+/** The battery service, the manifest receivers, the widget and its clean-up service. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesReceiversTest {
 	Application app = RuntimeEnvironment.getApplication();
@@ -70,7 +70,7 @@ public class ServicesReceiversTest {
 		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
 	}
 
-	// J17: level icon, low-battery share below share_condition, intelligent mode below intellLevel, destroy
+	// Level icon, low-battery share below share_condition, intelligent mode below intellLevel, destroy
 	@Test
 	public void batteryServiceFollowsBatteryLevel() {
 		prefs.edit().putBoolean("intellFlag", true).putInt("intellLevel", 30).putString("intellMode", "2")
@@ -105,7 +105,7 @@ public class ServicesReceiversTest {
 		assertFalse(prefs.getBoolean("isopen", true));
 	}
 
-	// J18: boot starts the POWERBOOT service, not once start-at-boot is switched off in the options
+	// Boot starts the POWERBOOT service, not once start-at-boot is switched off in the options
 	@Test
 	public void bootStartsServiceUnlessSwitchedOff() {
 		send(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -120,7 +120,7 @@ public class ServicesReceiversTest {
 		assertNull(shadowOf(app).getNextStartedService());
 	}
 
-	// J19: unlock starts BatterySettingService only when it is not running
+	// Unlock starts BatterySettingService only when it is not running
 	@Test
 	public void userPresentStartsSettingServiceWhenNotRunning() {
 		send(new Intent(Intent.ACTION_USER_PRESENT));
@@ -130,7 +130,7 @@ public class ServicesReceiversTest {
 		assertNull(shadowOf(app).getNextStartedService());
 	}
 
-	// J20: registered for the three package actions, accepts them; any other action throws
+	// Registered for the three package actions, accepts them; any other action throws
 	@Test
 	public void packageReceiverTakesPackageActions() {
 		for (String action : new String[] { Intent.ACTION_PACKAGE_ADDED, Intent.ACTION_PACKAGE_REPLACED, Intent.ACTION_PACKAGE_REMOVED }) {
@@ -161,7 +161,7 @@ public class ServicesReceiversTest {
 		return viewId == R.id.clear_processes ? shadowOf(app).getNextStartedService() : shadowOf(app).getNextStartedActivity();
 	}
 
-	// J21: placed with the saved mode; the three taps open the main screen, the mode picker and the clean-up
+	// Placed with the saved mode; the three taps open the main screen, the mode picker and the clean-up
 	@Test
 	public void widgetShowsModeAndOpensItsTargets() {
 		prefs.edit().putString("mode", "0").commit();
@@ -178,7 +178,7 @@ public class ServicesReceiversTest {
 		assertEquals(ClearProcesses.class.getName(), tap(R.id.clear_processes).getComponent().getClassName());
 	}
 
-	// J21: updates on changeAppStatus, on changeIntell, and on Wi-Fi changes; the active mode shows
+	// Updates on changeAppStatus, on changeIntell, and on Wi-Fi changes; the active mode shows
 	@Test
 	public void widgetFollowsActiveModesAndData() {
 		prefs.edit().putString("mode", "1").putBoolean("intellFlag", true).putString("intellMode", "2").commit();
@@ -220,7 +220,7 @@ public class ServicesReceiversTest {
 		shadowOf(app.getPackageManager()).installPackage(info);
 	}
 
-	// J22: the widget's clean-up kills only killable background apps, toasts the count, starts the service
+	// The widget's clean-up kills only killable background apps, toasts the count, starts the service
 	@Test
 	public void clearProcessesKillsOnlyKillableApps() {
 		install("com.example.game", 0);

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J24: the startup manager. The root shell and the su check belong to the device: the job is
+ * The startup manager. The root shell and the su check belong to the device: the job is
  * followed to the command handed to the shell, which here acts as pm would on the package manager.
  */
 @RunWith(RobolectricTestRunner.class)

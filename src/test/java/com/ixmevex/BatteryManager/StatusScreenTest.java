@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J4: the status screen (BatteryManagerActivity). */
+/** The status screen (BatteryManagerActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class StatusScreenTest {
 	SharedPreferences prefs;

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27: update check from the screen menu, the main menu and the status screen, and the download. */
+/** Update check from the screen menu, the main menu and the status screen, and the download. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 	static final String NOTES = "新版本1.1：修正了智能模式的切换，定时模式更省电。";

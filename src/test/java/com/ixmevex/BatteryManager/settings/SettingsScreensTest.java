@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8 SettingsActivity, J9 MenuSettingsActivity, J10 SettingAct, J11 LowSendDialog. */
+/** SettingsActivity, MenuSettingsActivity, SettingAct and LowSendDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 	static final String POWERBOOT = "com.deandroid.BatteryManager.POWERBOOT";
